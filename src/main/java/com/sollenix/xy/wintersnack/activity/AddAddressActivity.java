@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,10 +78,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     private void submitAddress() {
-        final Map map = AppUtils.createParams();
+        final Map map = AppUtils.getBaseParams();
 
         if (TextUtils.isEmpty(userId)) {
-            ActivityNavigator.navigate(this, LoginAcivity.class, (String) null);
+            ActivityNavigator.navigateTo(this, LoginAcivity.class, (String) null);
             return;
         }
         if (TextUtils.isEmpty(sex)) {
@@ -152,11 +152,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         };
         LoadingDialog.showLoading(this, "提交中...");
 
-        aa formBody = httpClient.buildFormBody(map);
-        z request = new z.a_2()
-                .a("http://admin.shop.example/mobile/addUserAddress")
-                .a(formBody)
-                .a();
+        RequestBody formBody = httpClient.buildFormBody(map);
+        Request request = new Request.Builder()
+                .url("http://admin.shop.example/mobile/addUserAddress")
+                .post(formBody)
+                .build();
 
         httpClient.dispatch(request, 3, new HandlerCallback(handler, CommenResult.class));
     }
@@ -199,11 +199,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.address:
-                ActivityNavigator.navigate(AddAddressActivity.this, SelectorCitySecondAcitviy.class, (String) null);
+                ActivityNavigator.navigateTo(AddAddressActivity.this, SelectorCitySecondAcitviy.class, (String) null);
                 break;
             case R.id.community:
 
-                ActivityNavigator.navigate(AddAddressActivity.this, SelectorComunityAccitity.class, countyId);
+                ActivityNavigator.navigateTo(AddAddressActivity.this, SelectorComunityAccitity.class, countyId);
                 break;
 
             case R.id.save:

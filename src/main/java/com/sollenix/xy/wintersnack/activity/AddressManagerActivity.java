@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -46,7 +46,7 @@ public class AddressManagerActivity extends BaseActivity {
     }
 
     private void deleteAddress(String id) {
-        Map map = AppUtils.createParams();
+        Map map = AppUtils.getBaseParams();
         map.put("USER_ID", SharedPrefs.getLoginInfo(this).get("UsersId"));
         map.put("USERADDRESS_ID", id);
         Handler mHandler = new Handler() {
@@ -74,11 +74,11 @@ public class AddressManagerActivity extends BaseActivity {
         };
         LoadingDialog.showLoading(this, "加载中...");
 
-        aa formBody = httpClient.buildFormBody(map);
-        z request = new z.a_2()
-                .a("http://admin.shop.example/mobile/delAddress")
-                .a(formBody)
-                .a();
+        RequestBody formBody = httpClient.buildFormBody(map);
+        Request request = new Request.Builder()
+                .url("http://admin.shop.example/mobile/delAddress")
+                .post(formBody)
+                .build();
 
         httpClient.dispatch(request, 3, new HandlerCallback(mHandler, CommenResult.class));
 
@@ -86,7 +86,7 @@ public class AddressManagerActivity extends BaseActivity {
 
     private void loadAddresses() {
 
-        Map map = AppUtils.createParams();
+        Map map = AppUtils.getBaseParams();
         map.put("USER_ID", SharedPrefs.getLoginInfo(this).get("UsersId"));
         if (TextUtils.isEmpty(fromMode) || !"1".equals(fromMode)) {
             map.put("COUNTY_ID", SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
@@ -113,11 +113,11 @@ public class AddressManagerActivity extends BaseActivity {
         };
         LoadingDialog.showLoading(this, "加载中...");
 
-        aa formBody = httpClient.buildFormBody(map);
-        z request = new z.a_2()
-                .a("http://admin.shop.example/mobile/userAddList")
-                .a(formBody)
-                .a();
+        RequestBody formBody = httpClient.buildFormBody(map);
+        Request request = new Request.Builder()
+                .url("http://admin.shop.example/mobile/userAddList")
+                .post(formBody)
+                .build();
 
         httpClient.dispatch(request, 3, new HandlerCallback(mHandler, AddressManagerData.class));
 
@@ -151,7 +151,7 @@ public class AddressManagerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                ActivityNavigator.navigate(AddressManagerActivity.this, AddAddressActivity.class, (String) null);
+                ActivityNavigator.navigateTo(AddressManagerActivity.this, AddAddressActivity.class, (String) null);
             }
         });
         title.showRightButton();
@@ -160,7 +160,7 @@ public class AddressManagerActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (fromMode != null && "1".equals(fromMode)) {
-                    ActivityNavigator.navigate(AddressManagerActivity.this, AddAddressActivity.class, (Parcelable) addressData.getDataList().get(position));
+                    ActivityNavigator.navigateTo(AddressManagerActivity.this, AddAddressActivity.class, (Parcelable) addressData.getDataList().get(position));
                 } else {
                     Intent data = new Intent();
                     data.putExtra("address", (Parcelable) addressData.getDataList().get(position));

@@ -45,10 +45,10 @@ public class AreaSelectorActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.province:
-                ActivityNavigator.navigate(AreaSelectorActivity.this, SelectorCitySecondAcitviy.class, (String) null);
+                ActivityNavigator.navigateTo(AreaSelectorActivity.this, SelectorCitySecondAcitviy.class, (String) null);
                 break;
             case R.id.area:
-                ActivityNavigator.navigate(AreaSelectorActivity.this, SelectorComunityAccitity.class, countyId);
+                ActivityNavigator.navigateTo(AreaSelectorActivity.this, SelectorComunityAccitity.class, countyId);
                 break;
             case R.id.confirm:
                 if (countyId == null) {

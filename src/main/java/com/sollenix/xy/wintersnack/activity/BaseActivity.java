@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.sollenix.xy.wintersnack.R;
 
 public class BaseActivity extends FragmentActivity {
@@ -32,8 +32,8 @@ public class BaseActivity extends FragmentActivity {
             setTranslucentStatus(true);
         }
 
-        a_2 systemBarTintManager = new a_2(this);
-        systemBarTintManager.a(true);
-        systemBarTintManager.a(R.color.color_bg_red_button);
+        SystemBarTintManager systemBarTintManager = new SystemBarTintManager(this);
+        systemBarTintManager.setStatusBarTintEnabled(true);
+        systemBarTintManager.setStatusBarTintResource(R.color.color_bg_red_button);
     }
 }

@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +34,7 @@ public class BusinessShowAcitvity extends BaseActivity {
     }
 
     private void loadShops() {
-        Map map = AppUtils.createParams();
+        Map map = AppUtils.getBaseParams();
         Map countyInfo = SharedPrefs.getCountyInfo(this);
         map.put("COUNTY_ID", countyInfo.get("COUNTY_ID"));
         LoadingDialog.showLoading(this, "加载中...");
@@ -58,11 +58,11 @@ public class BusinessShowAcitvity extends BaseActivity {
                 }
             }
         };
-        aa formBody = httpClient.buildFormBody(map);
-        z request = new z.a_2()
-                .a("http://admin.shop.example/mobile/shopList")
-                .a(formBody)
-                .a();
+        RequestBody formBody = httpClient.buildFormBody(map);
+        Request request = new Request.Builder()
+                .url("http://admin.shop.example/mobile/shopList")
+                .post(formBody)
+                .build();
         httpClient.dispatch(request, 3, new HandlerCallback(mHandler, BusinessShowData.class));
     }
 

@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +49,7 @@ public class FindPassWordAcivity extends BaseActivity{
     }
 
     private void  resetPassword(){
-        Map<String,String> params = AppUtils.baseParams();
+        Map<String,String> params = AppUtils.getBaseParams();
         if(TextUtils.isEmpty(phoneInput.getText().toString())){
             AppUtils.showToast("请输入手机号....");
             return;
@@ -100,15 +100,15 @@ public class FindPassWordAcivity extends BaseActivity{
             }
         };
 
-        aa body = httpClient.buildFormBody(params);
-        z.a_2 builder = new z.a_2().a("http://admin.server.example/mobile/userUpdPwd").a(body);
-        z request = builder.a();
+        RequestBody body = httpClient.buildFormBody(params);
+        Request.Builder builder = new Request.Builder().url("http://admin.server.example/mobile/userUpdPwd").post(body);
+        Request request = builder.build();
         LoadingDialog.showLoading(FindPassWordAcivity.this, "加载中...");
         httpClient.dispatch(request, 3, new HandlerCallback(handler, CommenResult.class));
     }
 
     private void requestVerifyCode(){
-        Map<String,String> params = AppUtils.baseParams();
+        Map<String,String> params = AppUtils.getBaseParams();
         String phone = phoneInput.getText().toString();
         if(TextUtils.isEmpty(phone)){
             AppUtils.showToast("手机号不能为空...");
@@ -116,7 +116,7 @@ public class FindPassWordAcivity extends BaseActivity{
         }
         sendVerifyButton.setEnabled(false);
         params.put("MOBILE",phone);
-        aa body = httpClient.buildFormBody(params);
+        RequestBody body = httpClient.buildFormBody(params);
         LoadingDialog.showLoading(FindPassWordAcivity.this,"加载中...");
         Handler  handler = new Handler(){
             @Override
@@ -174,8 +174,8 @@ public class FindPassWordAcivity extends BaseActivity{
                 }
             }
         };
-        z.a_2 builder = new z.a_2().a("http://admin.server.example/mobile/findUserByMobile").a(body);
-        z request = builder.a();
+        Request.Builder builder = new Request.Builder().url("http://admin.server.example/mobile/findUserByMobile").post(body);
+        Request request = builder.build();
         httpClient.dispatch(request, 3, new HandlerCallback(handler, CommenResult.class));
     }
 

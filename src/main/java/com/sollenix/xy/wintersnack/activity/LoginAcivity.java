@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +37,7 @@ public class LoginAcivity extends BaseActivity implements View.OnClickListener{
     private HttpClient httpClient;
 
     private void attemptLogin(){
-        Map<String,String> params = AppUtils.baseParams();
+        Map<String,String> params = AppUtils.getBaseParams();
         if(TextUtils.isEmpty(phoneInput.getText().toString())){
             AppUtils.showToast("手机号不能为空....");
             return;
@@ -73,9 +73,9 @@ public class LoginAcivity extends BaseActivity implements View.OnClickListener{
                 }
             }
         };
-        aa body = httpClient.buildFormBody(params);
-        z.a_2 builder = new z.a_2().a("http://admin.server.example/mobile/login").a(body);
-        z request = builder.a();
+        RequestBody body = httpClient.buildFormBody(params);
+        Request.Builder builder = new Request.Builder().url("http://admin.server.example/mobile/login").post(body);
+        Request request = builder.build();
         httpClient.dispatch(request, 3, new HandlerCallback(handler, LoginData.class));
    }
 
@@ -118,10 +118,10 @@ public class LoginAcivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.quick_register:
-                ActivityNavigator.startActivity((Context) this, RegisterAcitvity.class, (String) null);
+                ActivityNavigator.navigateTo((Context) this, RegisterAcitvity.class, (String) null);
                 break;
             case R.id.forge_pass:
-                ActivityNavigator.startActivity((Context) this, FindPassWordAcivity.class, (String) null);
+                ActivityNavigator.navigateTo((Context) this, FindPassWordAcivity.class, (String) null);
                 break;
             case R.id.login:
                 attemptLogin();

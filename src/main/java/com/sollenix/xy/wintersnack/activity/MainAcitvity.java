@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -211,7 +211,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         } else {
 
             Map<String, String> map = AppUtils.getBaseParams();
-            map.put("COOUNTY_ID", countyId);
+            map.put("COUNTY_ID", countyId);
             LoadingDialog.showLoading(this, "加载中...");
             // The result comes back through this handler. what 1 carries the parsed MainData in
             // obj, and what 2 only closes the loading dialog. Both paths dismiss it.
@@ -258,11 +258,11 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             };
-            aa body = loadingDialog.buildFormBody(map);
-            z request = new z.a()
-                    .a("http://admin.shop.example/mobile/productList")
-                    .a(body)
-                    .a();
+            RequestBody body = loadingDialog.buildFormBody(map);
+            Request request = new Request.Builder()
+                    .url("http://admin.shop.example/mobile/productList")
+                    .post(body)
+                    .build();
             // Although this field is named loadingDialog, it is the HttpClient that sends the
             // request.
             loadingDialog.dispatch(request, 3, new HandlerCallback(handler, MainData.class));
@@ -340,10 +340,10 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
                 CartDialog cartDialog = new CartDialog(MainAcitvity.this);
                 cartDialog.setTotalCountView(countView);
                 cartDialog.setTotalPriceView(priceView);
-                cartDialog.setShippingView(desView);
-                cartDialog.setCountyId(countyId);
+                cartDialog.setFeeView(desView);
+                cartDialog.setShopId(countyId);
                 cartDialog.show();
-                DialogHelper.adjustWidth(cartDialog);
+                DialogHelper.setupWindow(cartDialog);
                 break;
             case R.id.to_clearing:
 

@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,11 +95,11 @@ public class MessageCenterAcvity extends BaseActivity {
                     }
                 }
             };
-            aa body = loadingDialog.buildFormBody(map);
-            z request = new z.a()
-                    .a("http://admin.shop.example/mobile/noticeList")
-                    .a(body)
-                    .a();
+            RequestBody body = loadingDialog.buildFormBody(map);
+            Request request = new Request.Builder()
+                    .url("http://admin.shop.example/mobile/noticeList")
+                    .post(body)
+                    .build();
             loadingDialog.dispatch(request, 3, new HandlerCallback(handler, MessageCenterData.class));
         }
     }

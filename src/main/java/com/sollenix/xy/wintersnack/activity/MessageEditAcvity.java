@@ -45,7 +45,7 @@ public class MessageEditAcvity extends BaseActivity {
     //加载消息通知
     private void loadMessages() {
         LoadingDialog.showLoading(this, "加载中...");
-        Map<String, String> params = AppUtils.baseParams();
+        Map<String, String> params = AppUtils.getBaseParams();
         params.put("USER_ID", userId);
         params.put("currentPage", page + "");
         Handler handler = new Handler() {
@@ -101,12 +101,13 @@ public class MessageEditAcvity extends BaseActivity {
 
     private void deleteSelected() {
         LoadingDialog.showLoading(this, "处理中...");
-        Map<String, String> params = AppUtils.baseParams();
+        Map<String, String> params = AppUtils.getBaseParams();
         params.put("USER_ID", userId);
         List<String> notices = adapter.getSelectedNoticeIds();
         String notice = null;
-        if (notices == null) {
+        if (notices == null || notices.isEmpty()) {
             AppUtils.showToast("选择删除的通知...");
+            LoadingDialog.dismissLoading();
             return;
         } else {
             for(String noticeString:notices){

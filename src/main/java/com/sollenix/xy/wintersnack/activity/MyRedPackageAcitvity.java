@@ -43,7 +43,7 @@ public class MyRedPackageAcitvity extends BaseActivity {
 
     private void loadRedPackage() {
         LoadingDialog.showLoading(this, "加载中...");
-        Map<String, String> params = AppUtils.baseParams();
+        Map<String, String> params = AppUtils.getBaseParams();
         params.put("USER_ID", userId);
         params.put("STATE", type);//1是服务条款，0是关于我们，2是红包说明
         //返回的handler

@@ -47,9 +47,9 @@ public class MyorderAcitvity extends BaseActivity {
         titles.add("待收货");
         titles.add("已完成");
         fragments = new ArrayList();
-        fragments.add(OrderFragmentFactory.createFragment("0"));
-        fragments.add(OrderFragmentFactory.createFragment("1"));
-        fragments.add(OrderFragmentFactory.createFragment("2"));
+        fragments.add(OrderFragmentFactory.newInstance("0"));
+        fragments.add(OrderFragmentFactory.newInstance("1"));
+        fragments.add(OrderFragmentFactory.newInstance("2"));
         TitledFragmentAdapter adapter = new TitledFragmentAdapter(getSupportFragmentManager(), titles, fragments);
         //设置适配器
         viewPager.setAdapter(adapter);

@@ -105,27 +105,27 @@ public class OrderComitAcitivity extends BaseActivity {
         httpClient = new HttpClient.Builder(this).build();
         bindViews();
         titleBar.setTitle("订单提交", null);
-        titleBar.setOnBackClickListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
         cartHelper = new CartDatabaseHelper(this);
-        countyId = (String) SharedPrefs.readAreaInfo(this).get("COUNTY_ID");
+        countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
         if ((0 == cartHelper.getTotalPrice(countyId)) || (cartHelper.getTotalPrice(countyId) < 5)) {
             AppUtils.showToast("不足起送价...");
             finish();
         } else {
-            productCursor = cartHelper.getGoodsCursor(countyId);
-            extraCursor = cartHelper.getExtrasCursor(countyId);
+            productCursor = cartHelper.queryStandardItems(countyId);
+            extraCursor = cartHelper.queryExtraItems(countyId);
             productAdapter = new OrderCommitAdapter(this, productCursor);
             productList.setAdapter(productAdapter);
             extraAdapter = new OrderCommitCursorAdapter(this, extraCursor);
             extraList.setAdapter(extraAdapter);
-            float allPrice = (cartHelper.getTotalPrice(countyId) + cartHelper.getDeliveryCost(countyId));
+            float allPrice = (cartHelper.getTotalPrice(countyId) + cartHelper.getShippingFee(countyId));
             sumPriceView.setText("￥" + (new BigDecimal(allPrice)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
-            userId = (String) SharedPrefs.readUserInfo(this).get("UsersId");
+            userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             // after 20:30 the earliest delivery date is tomorrow
@@ -165,12 +165,12 @@ public class OrderComitAcitivity extends BaseActivity {
                 public void onClick(View view) {
                     final TimeSelectorDialog dialog = new TimeSelectorDialog(OrderComitAcitivity.this, dateList);
                     dialog.show();
-                    DialogHelper.setupDialog(dialog);
-                    dialog.setOnConfirmClickListener(new View.OnClickListener() {
+                    DialogHelper.setupWindow(dialog);
+                    dialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            timeView.setText(dialog.getSelectedTime());
+                            timeView.setText(dialog.getItme());
                         }
 
                     });
@@ -179,7 +179,7 @@ public class OrderComitAcitivity extends BaseActivity {
             addressLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.start(OrderComitAcitivity.this, AddressManagerActivity.class, (String) SharedPrefs.readAreaInfo(OrderComitAcitivity.this).get("COUNTY_ID"));
+                    ActivityNavigator.navigateTo(OrderComitAcitivity.this, AddressManagerActivity.class, (String) SharedPrefs.getCountyInfo(OrderComitAcitivity.this).get("COUNTY_ID"));
                 }
             });
             redPacketCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -188,7 +188,7 @@ public class OrderComitAcitivity extends BaseActivity {
                     if (state) {
                         BigDecimal bigDecimal = new BigDecimal(orderData.getMoney());
                         bigDecimal = bigDecimal.setScale(2, RoundingMode.DOWN);
-                        double sumPrice = cartHelper.getTotalPrice(countyId) + cartHelper.getDeliveryCost(countyId) - orderData.getMoney();
+                        double sumPrice = cartHelper.getTotalPrice(countyId) + cartHelper.getShippingFee(countyId) - orderData.getMoney();
                         if (sumPrice <= 0) {
                             sumPriceView.setText("￥" + 0);
                             redPacketCheck.setText("是否使用您的红包红包金额为￥" + (new BigDecimal(0 - sumPrice)).setScale(2, BigDecimal.ROUND_HALF_UP));
@@ -196,27 +196,27 @@ public class OrderComitAcitivity extends BaseActivity {
                             sumPriceView.setText("￥" + (new BigDecimal(sumPrice)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         }
                     } else {
-                        float sumPrice = (cartHelper.getTotalPrice(countyId) + cartHelper.getDeliveryCost(countyId));
+                        float sumPrice = (cartHelper.getTotalPrice(countyId) + cartHelper.getShippingFee(countyId));
                         sumPriceView.setText("￥" + (new BigDecimal(sumPrice)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         redPacketCheck.setText("是否使用您的红包红包金额为￥" + orderData.getMoney());
                     }
                     redPacketCheck.setChecked(state);
                 }
             });
-            sendPriceView.setText("￥" + (new BigDecimal(cartHelper.getDeliveryCost(countyId))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
-            float prodPrice = (cartHelper.getTotalPrice(countyId) + cartHelper.getDeliveryCost(countyId));
+            sendPriceView.setText("￥" + (new BigDecimal(cartHelper.getShippingFee(countyId))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+            float prodPrice = (cartHelper.getTotalPrice(countyId) + cartHelper.getShippingFee(countyId));
             countPriceView.setText("￥" + (new BigDecimal(prodPrice)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
             loadPreOrder();
-            orderJson = cartHelper.getOrderJson(countyId);
+            orderJson = cartHelper.getCartJson(countyId);
             AppContext.activityStack.add(this);
         }
     }
 
     private void loadPreOrder() {
         LoadingDialog.showLoading(this, "加载中...");
-        Map<String, String> params = AppUtils.newParams();
+        Map<String, String> params = AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
-            ActivityNavigator.start(this, LoginAcivity.class, (String) null);
+            ActivityNavigator.navigateTo(this, LoginAcivity.class, (String) null);
         } else {
             params.put("USER_ID", userId);
             params.put("COUNTY_ID", countyId);
@@ -251,9 +251,9 @@ public class OrderComitAcitivity extends BaseActivity {
     }
 
     private void submitOrder() {
-        Map<String, String> params = AppUtils.newParams();
+        Map<String, String> params = AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
-            ActivityNavigator.start(this, LoginAcivity.class, (String) null);
+            ActivityNavigator.navigateTo(this, LoginAcivity.class, (String) null);
         } else {
             params.put("COUNTY_ID", countyId);
             params.put("USER_ID", userId);
@@ -273,7 +273,7 @@ public class OrderComitAcitivity extends BaseActivity {
                 params.put("MONEY", orderData.getMoney() + "");
             }
             params.put("PRICE", cartHelper.getTotalPrice(countyId) + "");
-            params.put("COST", cartHelper.getDeliveryCost(countyId) + "");
+            params.put("COST", cartHelper.getShippingFee(countyId) + "");
             Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -288,11 +288,11 @@ public class OrderComitAcitivity extends BaseActivity {
                                 orderInfor.setProductDes(orderResult.getOrder().getName());
                                 orderInfor.setProductName(orderResult.getOrder().getTitle());
                                 if (orderResult.isIsPay()) {
-                                    ActivityNavigator.start(OrderComitAcitivity.this, MyorderAcitvity.class, "1");
-                                    cartHelper.clearCart(null, countyId);
+                                    ActivityNavigator.navigateTo(OrderComitAcitivity.this, MyorderAcitvity.class, "1");
+                                    cartHelper.deleteCartItems(null, countyId);
                                     finish();
                                 } else {
-                                    ActivityNavigator.start(OrderComitAcitivity.this, SelectPayAcitivity.class, orderInfor);
+                                    ActivityNavigator.navigateTo(OrderComitAcitivity.this, SelectPayAcitivity.class, orderInfor);
                                 }
                                 AppUtils.showToast(orderResult.getInfo());
                             } else {

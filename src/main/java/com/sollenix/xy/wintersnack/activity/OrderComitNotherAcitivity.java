@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.content.Intent;
@@ -99,9 +99,9 @@ public class OrderComitNotherAcitivity extends BaseActivity{
 
     private void requestPreOrder() {
         LoadingDialog.showLoading(this, "加载中...");
-        Map<String, String> map = AppUtils.newParamMap();
+        Map<String, String> map = AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
-            ActivityNavigator.start((Context) this, LoginAcivity.class, (String) null);
+            ActivityNavigator.navigateTo((Context) this, LoginAcivity.class, (String) null);
         } else {
             map.put("USER_ID", userId);
             map.put("COUNTY_ID", countyId);
@@ -131,18 +131,18 @@ public class OrderComitNotherAcitivity extends BaseActivity{
                     }
                 }
             };
-            aa body = httpRequester.buildBody(map);
-            z request = new z.a_2()
-                    .a("http://admin.shop.example/mobile/preOrder")
-                    .a(body).a();
+            RequestBody body = httpRequester.buildFormBody(map);
+            Request request = new Request.Builder()
+                    .url("http://admin.shop.example/mobile/preOrder")
+                    .post(body).build();
             httpRequester.dispatchTyped(request, 3, new HandlerCallback(mHandler, OrderComitData.class));
         }
     }
 
     private void submitOrder() {
-        Map<String, String> map = AppUtils.newParamMap();
+        Map<String, String> map = AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
-            ActivityNavigator.start((Context) this, LoginAcivity.class, (String) null);
+            ActivityNavigator.navigateTo((Context) this, LoginAcivity.class, (String) null);
         } else {
             if (TextUtils.isEmpty(addressId)) {
                 AppUtils.showToast("请设置地址...");
@@ -173,7 +173,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
                                         infor.setPrice(result.getOrder().getPrice() + "");
                                         infor.setProductDes(result.getOrder().getName());
                                         infor.setProductName(result.getOrder().getTitle());
-                                        ActivityNavigator.start(OrderComitNotherAcitivity.this, SelectPayAcitivity.class, infor);
+                                        ActivityNavigator.navigateTo(OrderComitNotherAcitivity.this, SelectPayAcitivity.class, infor);
                                         AppUtils.showToast(result.getInfo());
                                     } else {
                                         AppUtils.showToast(result.getInfo());
@@ -186,10 +186,10 @@ public class OrderComitNotherAcitivity extends BaseActivity{
                             }
                         }
                     };
-                    aa body = httpRequester.buildBody(map);
-                    z request = new z.a_2()
-                            .a("http://admin.shop.example/mobile/addOrder")
-                            .a(body).a();
+                    RequestBody body = httpRequester.buildFormBody(map);
+                    Request request = new Request.Builder()
+                            .url("http://admin.shop.example/mobile/addOrder")
+                            .post(body).build();
                     LoadingDialog.showLoading(this, "加载中...");
                     httpRequester.dispatchTyped(request, 3, new HandlerCallback(mHandler, OrderResult.class));
                 }
@@ -223,7 +223,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         httpRequester = new HttpClient.Builder(this).build();
         initViews();
         titleBar.setTitle("订单提交", null);
-        titleBar.setOnLeftListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -247,8 +247,8 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         goodsJson = new Gson().toJson(productList);
         float sumPrice = orderDetail.getOrder().getPrice() + orderDetail.getOrder().getCost();
         sumPriceView.setText("￥" + sumPrice);
-        userId = (String) SharedPrefs.getUserInfo(this).get("UsersId");
-        countyId = (String) SharedPrefs.getAreaInfo(this).get("COUNTY_ID");
+        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+        countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
         Calendar calendar = Calendar.getInstance();
         if (calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) < 50 && calendar.get(Calendar.HOUR_OF_DAY) <= 20) {
             dateList = DateUtil.getDateList(0, 7, null);
@@ -282,11 +282,11 @@ public class OrderComitNotherAcitivity extends BaseActivity{
                 final TimeSelectorDialog dialog = new TimeSelectorDialog(OrderComitNotherAcitivity.this, dateList);
                 dialog.show();
                 DialogHelper.setupWindow(dialog);
-                dialog.setOnConfirmListener(new View.OnClickListener() {
+                dialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        timeView.setText(dialog.getSelectedDate());
+                        timeView.setText(dialog.getItme());
                     }
                 });
             }
@@ -294,7 +294,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         addressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.start((Context) OrderComitNotherAcitivity.this, AddressManagerActivity.class, (String) null);
+                ActivityNavigator.navigateTo((Context) OrderComitNotherAcitivity.this, AddressManagerActivity.class, (String) null);
             }
         });
 

@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +46,7 @@ public class OrderDetailAcitvity extends BaseActivity {
 
     private void loadOrderDetail() {
         LoadingDialog.showLoading(this, "加载中...");
-        Map<String, String> map = AppUtils.newParamMap();
+        Map<String, String> map = AppUtils.getBaseParams();
         map.put("USER_ID", userId);
         map.put("ORDERLIST_ID", orderListId);
         Handler mHandler = new Handler() {
@@ -86,10 +86,10 @@ public class OrderDetailAcitvity extends BaseActivity {
                 }
             }
         };
-        aa body = httpRequester.buildBody(map);
-        z request = new z.a_2()
-                .a("http://admin.shop.example/mobile/orderDetail")
-                .a(body).a();
+        RequestBody body = httpRequester.buildFormBody(map);
+        Request request = new Request.Builder()
+                .url("http://admin.shop.example/mobile/orderDetail")
+                .post(body).build();
         httpRequester.dispatchTyped(request, 3, new HandlerCallback(mHandler, OrderDetailData.class));
     }
 
@@ -114,7 +114,7 @@ public class OrderDetailAcitvity extends BaseActivity {
         setContentView(R.layout.activity_order_detail);
         initViews();
         titleBar.setTitle("订单详情", null);
-        titleBar.setOnLeftListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -123,12 +123,12 @@ public class OrderDetailAcitvity extends BaseActivity {
         payNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.start(OrderDetailAcitvity.this, OrderComitNotherAcitivity.class, orderDetail);
+                ActivityNavigator.navigateTo(OrderDetailAcitvity.this, OrderComitNotherAcitivity.class, orderDetail);
             }
         });
         httpRequester = new HttpClient.Builder(this).build();
         orderListId = getIntent().getStringExtra("a");
-        userId = (String) SharedPrefs.getUserInfo(this).get("UsersId");
+        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
         loadOrderDetail();
     }
 

@@ -48,10 +48,10 @@ public class PersonCenterAcitvity     extends BaseActivity    implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(1==resultCode){
-            Map map= SharedPrefs.getUserInfo(this);
+            Map map= SharedPrefs.getLoginInfo(this);
             if(null!=map&&map.size()>0){
                 nicknameView.setText(null==map.get("Nickname")?"匿名":(String)map.get("Nickname"));
-                Glide.with(this).load("http://img.shop.example/"+(String)map.get("Icon")).a(R.mipmap.ic_launcher).into(headImage);
+                Glide.with(this).load("http://img.shop.example/"+(String)map.get("Icon")).placeholder(R.mipmap.ic_launcher).into(headImage);
             }else {
                 setResult(1);
                 finish();
@@ -79,16 +79,16 @@ public class PersonCenterAcitvity     extends BaseActivity    implements View.On
         goodsAddressButton.setOnClickListener(this);
         personInfoButton.setOnClickListener(this);
 
-        Map map= SharedPrefs.getUserInfo(this);
+        Map map= SharedPrefs.getLoginInfo(this);
         if(null!=map&&map.size()>0){
             nicknameView.setText(null==map.get("Nickname")?"匿名":(String)map.get("Nickname"));
-            Glide.with(this).load("http://img.shop.example/"+(String)map.get("Icon")).a(R.mipmap.ic_launcher).into(headImage);
+            Glide.with(this).load("http://img.shop.example/"+(String)map.get("Icon")).placeholder(R.mipmap.ic_launcher).into(headImage);
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击item
-                ActivityNavigator.start(PersonCenterAcitvity.this,MyorderAcitvity.class,position+"");
+                ActivityNavigator.navigateTo(PersonCenterAcitvity.this,MyorderAcitvity.class,position+"");
             }
         });
     }
@@ -101,22 +101,22 @@ public class PersonCenterAcitvity     extends BaseActivity    implements View.On
                 finish();
                 break;
             case R.id.set:
-                ActivityNavigator.start((Context) this, SettingActivity.class, (String) null);
+                ActivityNavigator.navigateTo((Context) this, SettingActivity.class, (String) null);
                 break;
             case R.id.img_head:
-                ActivityNavigator.start((Context) this, PersonInforAcitvity.class, (String) null);
+                ActivityNavigator.navigateTo((Context) this, PersonInforAcitvity.class, (String) null);
                 break;
             case R.id.my_message:
-                ActivityNavigator.start((Context) this, MessageCenterAcvity.class, (String) null);
+                ActivityNavigator.navigateTo((Context) this, MessageCenterAcvity.class, (String) null);
                 break;
             case R.id.my_redpackage:
-                ActivityNavigator.start(this, MyRedPackageAcitvity.class,"2");
+                ActivityNavigator.navigateTo(this, MyRedPackageAcitvity.class,"2");
                 break;
             case R.id.goods_address:
-                ActivityNavigator.start(this, AddressManagerActivity.class,"1");
+                ActivityNavigator.navigateTo(this, AddressManagerActivity.class,"1");
                 break;
             case R.id.person_info:
-                ActivityNavigator.start((Context) this, PersonInforAcitvity.class, (String) null);
+                ActivityNavigator.navigateTo((Context) this, PersonInforAcitvity.class, (String) null);
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TableRow;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sollenix.xy.wintersnack.R;
 import com.sollenix.xy.wintersnack.bean.LoginData;
 import com.sollenix.xy.wintersnack.dialog.LoadingDialog;
@@ -25,6 +25,8 @@ import com.sollenix.xy.wintersnack.util.ActivityNavigator;
 import com.sollenix.xy.wintersnack.util.SharedPrefs;
 import com.sollenix.xy.wintersnack.view.CircleImageView;
 import com.sollenix.xy.wintersnack.view.DefineTitle;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +48,7 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
         Map<String,Object> params = new HashMap<>();
         String usersId = userInfo.get("UsersId");
         if(TextUtils.isEmpty(usersId)){
-            ActivityNavigator.startActivity((Context) this,LoginAcivity.class,(String) null);
+            ActivityNavigator.navigateTo((Context) this,LoginAcivity.class,(String) null);
             return;
         }
         String nickname = nicknameInput.getText().toString();
@@ -85,10 +87,10 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        aa requestBody = httpClient.buildMultipartBody(params);
-        z loginRequest = new z.a_2()
-                .a("http://admin.shop.example/mobile/userUpdate")
-                .a(requestBody).a();
+        RequestBody requestBody = httpClient.buildMultipartBody(params);
+        Request loginRequest = new Request.Builder()
+                .url("http://admin.shop.example/mobile/userUpdate")
+                .post(requestBody).build();
         httpClient.dispatch(loginRequest,3,
                 new HandlerCallback(messageHandler,LoginData.class));
     }
@@ -105,9 +107,9 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(RESULT_OK==resultCode){
             selectedImagePaths = data.getStringArrayListExtra("select_result");
-            e_2.a(this)
-                    .a(selectedImagePaths.get(0))
-                    .a(R.mipmap.ic_launcher).a(b_2.ALL).a(headerImage);
+            Glide.with(this)
+                    .load(selectedImagePaths.get(0))
+                    .placeholder(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL).into(headerImage);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -125,7 +127,7 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(intent, 100);
                 break;
             case R.id.up_pass:
-                ActivityNavigator.startActivity((Context) PersonInforAcitvity.this,UpdatePassWordAcitivity.class,(String) null);
+                ActivityNavigator.navigateTo((Context) PersonInforAcitvity.this,UpdatePassWordAcitivity.class,(String) null);
                 break;
         }
     }
@@ -136,7 +138,7 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
         httpClient = new HttpClient.Builder(this).build();
         initViews();
         titleBar.setTitle("个人信息", null);
-        titleBar.setOnButtonClickListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitUpdate();
@@ -147,10 +149,10 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
         if(userInfo!=null&&userInfo.size()>0){
             nicknameInput.setText(userInfo.get("Nickname")!=null?userInfo.get("Nickname"):"匿名");
             phoneInput.setText(userInfo.get("Mobile")!=null?userInfo.get("Mobile"):"XX");
-            e_2.a(this)
-                    .a("http://img.shop.example/"+userInfo.get("Icon"))
-                    .a(b_2.ALL)
-                    .a(headerImage);
+            Glide.with(this)
+                    .load("http://img.shop.example/"+userInfo.get("Icon"))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(headerImage);
         }
         //添加监听事件
         headerSetRow.setOnClickListener(this);

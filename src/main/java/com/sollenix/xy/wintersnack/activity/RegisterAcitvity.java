@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +48,7 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
     }
     //提交注册
     private void submitRegister(){
-        Map<String,String> params = AppUtils.newParamMap();
+        Map<String,String> params = AppUtils.getBaseParams();
         String phone = phoneInput.getText().toString();
         if(TextUtils.isEmpty(phone)){
             AppUtils.showToast("手机号不能为空...");
@@ -69,7 +69,7 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
         params.put("PASSWORD", pass);
         params.put("COMMUNITY_ID", communityId);
         params.put("COUNTY_ID", countyId);
-        aa requestBody = httpClient.buildFormBody(params);
+        RequestBody requestBody = httpClient.buildFormBody(params);
         LoadingDialog.showLoading(this,"加载中...");
         Handler messageHandler = new Handler(){
             @Override
@@ -93,15 +93,15 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        z loginRequest = new z.a_2()
-                .a("http://admin.shop.example/mobile/regist")
-                .a(requestBody).a();
+        Request loginRequest = new Request.Builder()
+                .url("http://admin.shop.example/mobile/regist")
+                .post(requestBody).build();
         httpClient.dispatch(loginRequest, 3,
                 new HandlerCallback(messageHandler,LoginData.class));
     }
     //发送验证码
     private void sendVerifyCode(){
-        Map<String,String> params = AppUtils.newParamMap();
+        Map<String,String> params = AppUtils.getBaseParams();
         String phone = phoneInput.getText().toString();
         if(TextUtils.isEmpty(phone)){
             AppUtils.showToast("手机号不能为空...");
@@ -109,7 +109,7 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
         }
         sendVerifyButton.setEnabled(false);
         params.put("MOBILE", phone);
-        aa requestBody = httpClient.buildFormBody(params);
+        RequestBody requestBody = httpClient.buildFormBody(params);
         LoadingDialog.showLoading(this,"加载中...");
         Handler messageHandler = new Handler(){
             @Override
@@ -163,9 +163,9 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        z loginRequest = new z.a_2()
-                .a("http://admin.shop.example/mobile/sendCode")
-                .a(requestBody).a();
+        Request loginRequest = new Request.Builder()
+                .url("http://admin.shop.example/mobile/sendCode")
+                .post(requestBody).build();
         httpClient.dispatch(loginRequest,3,
                 new HandlerCallback(messageHandler,CommenResult.class));
     }
@@ -191,7 +191,7 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
         communityId = (String) SharedPrefs.getCommunityInfo(this).get("CommunityId");
         countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
         titleBar.setTitle("快速注册", null);
-        titleBar.setOnButtonClickListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

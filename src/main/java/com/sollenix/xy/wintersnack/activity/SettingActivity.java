@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
         initViews();
         titleBar.setTitle("设置",null);
-        titleBar.setOnBackClickListener(
+        titleBar.setLeftClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.server_item:
-                ActivityNavigator.start(SettingActivity.this,MyRedPackageAcitvity.class,"1");
+                ActivityNavigator.navigateTo(SettingActivity.this,MyRedPackageAcitvity.class,"1");
                 break;
             case R.id.exit:
                 SharedPrefs.clearLoginData(SettingActivity.this);
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.about_me:
-                ActivityNavigator.start(SettingActivity.this,MyRedPackageAcitvity.class,"0");
+                ActivityNavigator.navigateTo(SettingActivity.this,MyRedPackageAcitvity.class,"0");
                 break;
         }
 

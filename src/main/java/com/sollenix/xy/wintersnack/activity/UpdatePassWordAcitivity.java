@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +47,7 @@ public class UpdatePassWordAcitivity extends BaseActivity{
         httpClient = new HttpClient.Builder(this).build();
         initViews();
         titleBar.setTitle("修改密码",null);
-        titleBar.setOnBackClickListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -65,7 +65,7 @@ public class UpdatePassWordAcitivity extends BaseActivity{
 
     private void changePassword() {
         LoadingDialog.showLoading(this,"加载中...");
-        Map<String,String > params= AppUtils.newParamMap();
+        Map<String,String > params= AppUtils.getBaseParams();
         String oldPassword =  oldPasswordEdit.getText().toString();
         if(TextUtils.isEmpty(oldPassword)){
             AppUtils.showToast("请输入旧密码");
@@ -109,8 +109,8 @@ public class UpdatePassWordAcitivity extends BaseActivity{
                 }
             }
         };
-        aa requestBody = httpClient.buildFormBody(params);
-        z request = new z.a_2().a("https://admin.example/mobile/userUpdPwd").a(requestBody).a();
+        RequestBody requestBody = httpClient.buildFormBody(params);
+        Request request = new Request.Builder().url("https://admin.example/mobile/userUpdPwd").post(requestBody).build();
         httpClient.dispatchTyped(request,3,new HandlerCallback(handler,CommenResult.class));
 
     }

@@ -116,8 +116,8 @@ public class CartCursorAdapter extends BaseAdapter {
                         int count = cursor.getInt(4) + 1;
                         // Saves the quantity plus one, then replaces the cursor with a fresh query
                         // so the list redraws from stored values.
-                        cart.updateItem(cursor.getString(0), "0", shopId, null, null, null, cursor.getFloat(7), count);
-                        cursor = cart.queryItems(shopId);
+                        cart.updateCartItem(cursor.getString(0), "0", shopId, null, null, null, cursor.getFloat(7), count);
+                        cursor = cart.queryExtraItems(shopId);
                         notifyDataSetChanged();
                     }
                 }
@@ -130,11 +130,11 @@ public class CartCursorAdapter extends BaseAdapter {
                         // becomes 0 and removes the item, while 3 becomes 2 and only updates it.
                         int count = cursor.getInt(4) - 1;
                         if (count > 0) {
-                            cart.updateItem(cursor.getString(0), "0", shopId, null, null, null, cursor.getFloat(7), count);
+                            cart.updateCartItem(cursor.getString(0), "0", shopId, null, null, null, cursor.getFloat(7), count);
                         } else {
-                            cart.deleteItem(cursor.getString(0), shopId);
+                            cart.deleteCartItem(cursor.getString(0), shopId);
                         }
-                        cursor = cart.queryItems(shopId);
+                        cursor = cart.queryExtraItems(shopId);
                         notifyDataSetChanged();
                     }
                 }
@@ -145,7 +145,7 @@ public class CartCursorAdapter extends BaseAdapter {
             Integer count = cart.getTotalCount(shopId);
             totalCount.setText(count + "");
             cartCount.setText("购物车(" + count + ")");
-            extraFee.setText("另需费用" + cart.getExtraFee(shopId) + "元");
+            extraFee.setText("另需费用" + cart.getShippingFee(shopId) + "元");
         }
         return convertView;
     }

@@ -116,8 +116,8 @@ public class CartListAdapter extends BaseAdapter {
                         int count = cursor.getInt(4) + 1;
                         // Stores the quantity plus one, then requeries the variant items so the
                         // list shows the saved state.
-                        cart.updateVariantItem(cursor.getString(0), cursor.getString(3), shopId, cursor.getString(1), null, null, null, count);
-                        cursor = cart.queryVariantItems(shopId);
+                        cart.updateStandard(cursor.getString(0), cursor.getString(3), shopId, cursor.getString(1), null, null, null, count);
+                        cursor = cart.queryStandardItems(shopId);
                         notifyDataSetChanged();
                     }
                 }
@@ -130,11 +130,11 @@ public class CartListAdapter extends BaseAdapter {
                         // becomes 0 and removes it, while 2 becomes 1 only updates it.
                         int count = cursor.getInt(4) - 1;
                         if (count > 0) {
-                            cart.updateVariantItem(cursor.getString(0), cursor.getString(3), shopId, cursor.getString(1), null, null, null, count);
+                            cart.updateStandard(cursor.getString(0), cursor.getString(3), shopId, cursor.getString(1), null, null, null, count);
                         } else {
-                            cart.deleteVariantItem(cursor.getString(0), cursor.getString(3), shopId);
+                            cart.deleteStandard(cursor.getString(0), cursor.getString(3), shopId);
                         }
-                        cursor = cart.queryVariantItems(shopId);
+                        cursor = cart.queryStandardItems(shopId);
                         notifyDataSetChanged();
                     }
                 }
@@ -145,7 +145,7 @@ public class CartListAdapter extends BaseAdapter {
             Integer count = cart.getTotalCount(shopId);
             totalCount.setText("" + cart.getTotalCount(shopId));
             cartCount.setText("购物车(" + count + ")");
-            extraFee.setText("另需费用" + cart.getExtraFee(shopId) + "元");
+            extraFee.setText("另需费用" + cart.getShippingFee(shopId) + "元");
         }
         return convertView;
     }

@@ -151,11 +151,11 @@ public class GoodsAdapter extends BaseAdapter {
                 if (products.get(position).getStandList() != null && products.get(position).getStandList().size() > 0) {
                     specDialog = new StandardDialog(context, products.get(position).getStandList());
                     specDialog.show();
-                    DialogHelper.setWidthPercent(specDialog, 30);
+                    DialogHelper.setupWindow(specDialog);
                     specDialog.setAddListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            spec = specDialog.getSelectedSpec();
+                            spec = specDialog.getProductId();
                             specDialog.dismiss();
                             addToCart(position);
                         }
@@ -168,7 +168,7 @@ public class GoodsAdapter extends BaseAdapter {
 
         // Column 4 of the product row is shown as the quantity. With several rows the last one
         // wins, and with no row the count shows 0.
-        Cursor cursor = cartDb.queryProduct(products.get(position).getProductId());
+        Cursor cursor = cartDb.queryCartById(products.get(position).getProductId());
         if (cursor.getCount() > 0) {
             while(cursor.moveToNext()) {
                 holder.countView.setText("" + cursor.getString(4));
@@ -182,7 +182,7 @@ public class GoodsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 ImageDialog dialog = new ImageDialog(context, "http://img.snackshop.example/"+products.get(position).getIcon());
                 dialog.show();
-                DialogHelper.setWidthPercent(dialog, 30);
+                DialogHelper.setupWindow(dialog);
             }
         });
 
@@ -190,7 +190,7 @@ public class GoodsAdapter extends BaseAdapter {
         // notifyDataSetChanged. A fee of 3 reads as 另需费用3元.
         totalCountView.setText(""+cartDb.getTotalCount(userId));
         totalPriceView.setText("￥" + cartDb.getTotalPrice(userId));
-        extraFeeView.setText("另需费用"+cartDb.getExtraFee(userId)+"元");
+        extraFeeView.setText("另需费用"+cartDb.getShippingFee(userId)+"元");
 
         return convertView;
     }
@@ -215,28 +215,28 @@ public class GoodsAdapter extends BaseAdapter {
             boolean isSuccess;
             // A product already in the cart has its count raised by one, either on the matching
             // spec row or on the product row.
-            if(cartDb.queryProduct(products.get(position).getProductId()).getCount() > 0){//是否购物车中有该商品
+            if(cartDb.queryCartById(products.get(position).getProductId()).getCount() > 0){//是否购物车中有该商品
                 if ((products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) ) {//该商品有规格
-                    if (cartDb.getSpecCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
-                        isSuccess = cartDb.insertSpec(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getSelectedSpecName(), products.get(position).getName(), Float.valueOf(new BigDecimal(specDialog.getSelectedPrice()).floatValue()), 1);
+                    if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
+                        isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(), products.get(position).getName(), Float.valueOf(new BigDecimal(specDialog.getPrice2()).floatValue()), 1);
                     }else {//商品有存在该规格
-                        int originCount = Integer.valueOf(cartDb.getSpecCount(spec, products.get(position).getProductId(), userId));
-                        isSuccess = cartDb.updateSpec(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getSelectedSpecName(),products.get(position).getName(), specDialog.getSelectedPrice(), originCount + 1);
+                        int originCount = Integer.valueOf(cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId));
+                        isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(),products.get(position).getName(), specDialog.getPrice2(), originCount + 1);
                     }
                 }else {//商品无规格
-                    int originCount = Integer.valueOf(cartDb.getProductCount(products.get(position).getProductId(), userId));
+                    int originCount = Integer.valueOf(cartDb.queryCartCount(products.get(position).getProductId(), userId));
 
-                    isSuccess= cartDb.updateProduct(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), originCount+1);
+                    isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), originCount+1);
                 }
             }else {//购物车中没有该商品
                 // With specs, a parent product row is stored with flag "1" and count 0, plus the
                 // chosen spec row with count 1; isSuccess then reflects only the spec insert.
                 // Without specs, the product row itself starts at 1 with flag "0".
                 if (products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) {
-                    isSuccess = cartDb.insertProduct(products.get(position).getProductId(), "1", userId, products.get(position).getName(), products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), 0);
-                    isSuccess = cartDb.insertSpec(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getSelectedSpecName(), products.get(position).getName(), specDialog.getSelectedPrice(), 1);
+                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(), "1", userId, products.get(position).getName(), products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), 0);
+                    isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(), products.get(position).getName(), specDialog.getPrice2(), 1);
                 }else {
-                    isSuccess = cartDb.insertProduct(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), 1);
+                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), 1);
                 }
             }
 
@@ -267,18 +267,18 @@ public class GoodsAdapter extends BaseAdapter {
 
             // When the product is absent or already at 0, isSuccess stays false and the list is
             // not refreshed.
-            if(cartDb.queryProduct(products.get(position).getProductId()).getCount() > 0){//是否购物车中有该商品
+            if(cartDb.queryCartById(products.get(position).getProductId()).getCount() > 0){//是否购物车中有该商品
                 if ((products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) ) {//该商品有规格
-                    if (cartDb.getSpecCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
-                        isSuccess = cartDb.deleteSpec(spec, products.get(position).getProductId(), spec);
+                    if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
+                        isSuccess = cartDb.deleteStandard(spec, products.get(position).getProductId(), spec);
                     }else {//商品有存在该规格
-                        int originCount = Integer.valueOf(cartDb.getSpecCount(spec, products.get(position).getProductId(), userId));
-                        isSuccess = cartDb.updateSpec(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getSelectedSpecName(),products.get(position).getName(), specDialog.getSelectedPrice(), originCount-1);
+                        int originCount = Integer.valueOf(cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId));
+                        isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(),products.get(position).getName(), specDialog.getPrice2(), originCount-1);
                     }
                 }else {//商品无规格
-                    int originCount = Integer.valueOf(cartDb.getProductCount(products.get(position).getProductId(), userId));
+                    int originCount = Integer.valueOf(cartDb.queryCartCount(products.get(position).getProductId(), userId));
                     if (originCount-1 >=0) {
-                        isSuccess= cartDb.updateProduct(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), originCount-1);
+                        isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), originCount-1);
                     }else {
                         AppUtils.showToast("改商品已经清空....");
                     }

@@ -77,7 +77,7 @@ public class ImageTextAdapter extends BaseAdapter{
         }
         // The image is set on every call because a recycled view still shows the previous row's
         // picture.
-        Glide.with(context).load(imageIds[position]).a(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
+        Glide.with(context).load(imageIds[position]).placeholder(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
         holder.text.setText(labels[position]);
         return convertView;
     }

@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.adapter;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.os.Handler;
@@ -86,7 +86,7 @@ public class OrderAdapter extends BaseAdapter {
      */
     private void updateOrderState(final int position, String state) {
         LoadingDialog.showLoading(context, "处理中...");
-        Map<String, String> params = AppUtils.getParams();
+        Map<String, String> params = AppUtils.getBaseParams();
         params.put("USER_ID", userId);
         params.put("ORDERLIST_ID", orders.get(position).getOrderlistId());
         params.put("STATE", state);
@@ -120,11 +120,11 @@ public class OrderAdapter extends BaseAdapter {
 
         // handleMessage casts obj to CommenResult, which matches the class given to
         // HandlerCallback below.
-        aa formBody = httpClient.buildFormBody(params);
-        z getListRequest = new z.a_2()
-                .a("http://admin.store.example/mobile/orderEdit")
-                .a(formBody)
-                .a();
+        RequestBody formBody = httpClient.buildFormBody(params);
+        Request getListRequest = new Request.Builder()
+                .url("http://admin.store.example/mobile/orderEdit")
+                .post(formBody)
+                .build();
         httpClient.dispatch(getListRequest, 3, new HandlerCallback(handler, CommenResult.class));
     }
 
@@ -149,14 +149,14 @@ public class OrderAdapter extends BaseAdapter {
         holder.timeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.startActivity(context, OrderDetailAcitvity.class, orders.get(position).getOrderlistId());
+                ActivityNavigator.navigateTo(context, OrderDetailAcitvity.class, orders.get(position).getOrderlistId());
             }
         });
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.startActivity(context, OrderDetailAcitvity.class, orders.get(position).getOrderlistId());
+                ActivityNavigator.navigateTo(context, OrderDetailAcitvity.class, orders.get(position).getOrderlistId());
             }
         });
         // The state string goes through BigDecimal, so "1.0" maps to 1 and "1.9" truncates to 1. A
@@ -223,7 +223,7 @@ public class OrderAdapter extends BaseAdapter {
                         orderInfor.setProductDes(TextUtils.isEmpty(orders.get(position).getProList().get(0).getTargetName()) ? "Example Food Service" : orders.get(position).getProList().get(0).getTargetName());
                         orderInfor.setOrderNum(orders.get(position).getOrdernum());
                         orderInfor.setPrice(orders.get(position).getPrice() + "");
-                        ActivityNavigator.startActivity(context, SelectPayAcitivity.class, orderInfor);
+                        ActivityNavigator.navigateTo(context, SelectPayAcitivity.class, orderInfor);
                         break;
                     default:
                         break;

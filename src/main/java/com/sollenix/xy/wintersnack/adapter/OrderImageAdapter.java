@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sollenix.xy.wintersnack.R;
 import com.sollenix.xy.wintersnack.bean.MyOrderData;
 
@@ -67,7 +67,7 @@ public class OrderImageAdapter extends BaseAdapter {
         }
         // getProductIcon is appended to a fixed base address, so it must hold a path relative to
         // that address.
-        e_2.b(context).a("http://img.store.example/" + proList.get(position).getProductIcon()).a(R.mipmap.ic_launcher).a(b_2.ALL).a(holder.imageView);
+        Glide.with(context).load("http://img.store.example/" + proList.get(position).getProductIcon()).placeholder(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
         return convertView;
     }

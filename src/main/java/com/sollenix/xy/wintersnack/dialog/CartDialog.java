@@ -165,9 +165,9 @@ public class CartDialog extends Dialog {
                 extrFee.setText("另需费用" + dbHelper.getShippingFee(shopId) + "元");
                 //判断是否登陆
                 if (TextUtils.isEmpty(userid)) {
-                    ActivityNavigator.startActivity(context, LoginAcivity.class, (String) null);
+                    ActivityNavigator.navigateTo(context, LoginAcivity.class, (String) null);
                 } else {
-                    ActivityNavigator.startActivity(context, OrderComitAcitivity.class, (String) null);
+                    ActivityNavigator.navigateTo(context, OrderComitAcitivity.class, (String) null);
 
 
                 }

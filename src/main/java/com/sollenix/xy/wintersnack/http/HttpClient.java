@@ -278,6 +278,14 @@ public class HttpClient
         });
     }
 
+    /**
+     * A TypedCallback, such as a HandlerCallback, takes the typed path.
+     */
+    public void dispatch(Request request, int type, TypedCallback callback)
+    {
+        dispatchTyped(request, type, callback);
+    }
+
     public RequestBody buildFormBody(Map<String, String> map)
     {
         FormBody.Builder builder = new FormBody.Builder();

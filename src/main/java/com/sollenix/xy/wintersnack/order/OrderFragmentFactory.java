@@ -1,7 +1,7 @@
 package com.sollenix.xy.wintersnack.order;
 
-import a.aa;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,9 +51,9 @@ public class OrderFragmentFactory  extends Fragment  {
     private MyOrderData orderData;
     private void loadOrders() {
         LoadingDialog.showLoading(getActivity(), "加载中...");
-        Map<String , String> jsonParams= AppUtils.defaultParams();
+        Map<String , String> jsonParams= AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
-            ActivityNavigator.startActivity(getActivity(), LoginAcivity.class, null);
+            ActivityNavigator.navigateTo(getActivity(), LoginAcivity.class, (String) null);
         }
         jsonParams.put("USER_ID", userId);
         jsonParams.put("STATE", state);
@@ -101,8 +101,8 @@ public class OrderFragmentFactory  extends Fragment  {
                 }
             }
         };
-        aa requestBody = httpClient.buildFormBody(jsonParams);
-        z request = new z.a_2().a("https://admin.shop.example/mobile/orderlist").a(requestBody).a();
+        RequestBody requestBody = httpClient.buildFormBody(jsonParams);
+        Request request = new Request.Builder().url("https://admin.shop.example/mobile/orderlist").post(requestBody).build();
         httpClient.dispatchTyped(request, 3, new HandlerCallback(handler, MyOrderData.class));
     }
 
@@ -144,7 +144,7 @@ public class OrderFragmentFactory  extends Fragment  {
                 } else {
                     AppUtils.showToast("数据加载完成...");
                 }
-                refreshView.j();//Call this when your refresh is done.
+                refreshView.onRefreshComplete();//Call this when your refresh is done.
             }
         });
         return view;

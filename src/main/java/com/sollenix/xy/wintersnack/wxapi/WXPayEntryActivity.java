@@ -5,23 +5,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.c.a.b.g.a_2;
-import com.c.a.b.g.b_2;
-import com.c.a.b.g.c_2;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.sollenix.xy.wintersnack.activity.MyorderAcitvity;
 import com.sollenix.xy.wintersnack.database.CartDatabaseHelper;
 import com.sollenix.xy.wintersnack.util.ActivityNavigator;
 import com.sollenix.xy.wintersnack.util.SharedPrefs;
 
-public class WXPayEntryActivity extends Activity implements b_2{
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	
-	private a_2 wxApi;
+	private IWXAPI wxApi;
 	public static String message;
 
 	@Override
-	public void a(com.c.a.b.d.a_2 baseReq) {
-		switch (baseReq.a())
+	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseReq) {
+		switch (baseReq.getType())
 		{
 		   default: 
 			break;
@@ -29,9 +29,9 @@ public class WXPayEntryActivity extends Activity implements b_2{
 	}
 
 	@Override
-	public void a(com.c.a.b.d.b_2 req) 
+	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp req) 
 	{
-		switch (req.a) 
+		switch (req.errCode) 
 		{
 			case 0: //正常返回 
 				Log.i("lsy", message);	
@@ -41,7 +41,7 @@ public class WXPayEntryActivity extends Activity implements b_2{
 				// finish() does not return early, so the cart cleanup for the saved county and the
 				// navigation below still run.
 				new CartDatabaseHelper(this).deleteCartItems(null, (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
-				ActivityNavigator.startActivity(this, MyorderAcitvity.class,"1");
+				ActivityNavigator.navigateTo(this, MyorderAcitvity.class,"1");
 				break;
 			case -2:
 				//用户取消
@@ -81,8 +81,8 @@ public class WXPayEntryActivity extends Activity implements b_2{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		wxApi = c_2.a(this, "YOUR_WECHAT_APP_ID");
-		wxApi.a(getIntent(), this);
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		wxApi.handleIntent(getIntent(), this);
 		
 	}
 	
@@ -91,7 +91,7 @@ public class WXPayEntryActivity extends Activity implements b_2{
 		super.onNewIntent(intent);
 		// Keeps getIntent() returning the newest intent, not the one that started the activity.
 		setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
 

@@ -1,0 +1,26 @@
+// Stand-in for com.baoyz.swipemenulistview (SwipeMenuListView), an outside library that no registry serves;
+// written from this app's callers only (activity/AddressManagerActivity), under the names they use.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The swipe menu of one row: its items in order.
+ */
+public class a_2 {
+
+    final List<d> items = new ArrayList<>();
+
+    public a_2(Context context) {
+    }
+
+    /**
+     * Adds a menu item.
+     */
+    public void a(d item) {
+        items.add(item);
+    }
+}
