@@ -33,7 +33,7 @@ public class DefineTitle extends RelativeLayout {
         leftButton.setImageResource(R.mipmap.back);
         leftButton.setBackgroundColor(Color.TRANSPARENT);
         leftButton.setPadding(pad, 0, pad, 0);
-        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         leftParams.addRule(ALIGN_PARENT_LEFT);
         leftParams.addRule(CENTER_VERTICAL);
         addView(leftButton, leftParams);
@@ -52,7 +52,7 @@ public class DefineTitle extends RelativeLayout {
         rightText.setGravity(Gravity.CENTER);
         rightText.setPadding(pad, 0, pad, 0);
         rightText.setVisibility(GONE);
-        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParams.addRule(ALIGN_PARENT_RIGHT);
         textParams.addRule(CENTER_VERTICAL);
         addView(rightText, textParams);
@@ -61,7 +61,7 @@ public class DefineTitle extends RelativeLayout {
         rightButton.setBackgroundColor(Color.TRANSPARENT);
         rightButton.setPadding(pad, 0, pad, 0);
         rightButton.setVisibility(GONE);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightParams.addRule(ALIGN_PARENT_RIGHT);
         rightParams.addRule(CENTER_VERTICAL);
         addView(rightButton, rightParams);

@@ -27,7 +27,7 @@ public class DefineTitleText extends RelativeLayout {
         int pad = DensityUtils.dp2px(context, 12);
 
         leftText = newTextButton(context, pad);
-        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         leftParams.addRule(ALIGN_PARENT_LEFT);
         leftParams.addRule(CENTER_VERTICAL);
         addView(leftText, leftParams);
@@ -41,7 +41,7 @@ public class DefineTitleText extends RelativeLayout {
         addView(titleText, titleParams);
 
         rightText = newTextButton(context, pad);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightParams.addRule(ALIGN_PARENT_RIGHT);
         rightParams.addRule(CENTER_VERTICAL);
         addView(rightText, rightParams);
