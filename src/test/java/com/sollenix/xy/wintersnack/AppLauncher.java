@@ -3,7 +3,9 @@ package com.sollenix.xy.wintersnack;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.view.View;
+import android.view.WindowInsets;
 
 import com.sollenix.xy.wintersnack.activity.MainAcitvity;
 
@@ -33,6 +35,14 @@ public class AppLauncher extends ShopTest {
             waitLoaded();
         }
         View decor = front.getWindow().getDecorView();
+        // The host's status bar: the screens draw under it (translucent status) and fit below it.
+        int bar = front.getResources().getDimensionPixelSize(
+                front.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, bar, 0, 0)).build());
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         System.out.println("Screen in front: " + front.getClass().getSimpleName());
         for (String text : texts(decor)) {
             System.out.println("  " + text);

@@ -10,18 +10,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.sollenix.xy.wintersnack.bean.LoginData;
 import com.sollenix.xy.wintersnack.util.AppContext;
+import com.sollenix.xy.wintersnack.util.SharedPrefs;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import shopserver.ShopServer;
 
 /**
@@ -36,6 +44,26 @@ public abstract class ShopTest {
         ShopServer.start();
         ShopServer.reset();
         AppContext.activityStack.clear();
+    }
+
+    /** The seeded county that has a catalogue. */
+    public static final String COUNTY = "320102";
+
+    /** Stores the seeded county as the area selection would. */
+    public static void chooseCounty() {
+        SharedPrefs.saveCountyInfo(RuntimeEnvironment.getApplication(),
+                new String[]{COUNTY, "江苏省\t\t南京市\t\t玄武区"});
+    }
+
+    /** Registers a user on the server (password "secret1") and stores the login as the app does. */
+    public static LoginData signUp(String mobile) throws IOException {
+        FormBody body = new FormBody.Builder().add("MOBILE", mobile).add("PASSWORD", "secret1")
+                .add("COMMUNITY_ID", "1001").add("COUNTY_ID", COUNTY).build();
+        String json = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://admin.shop.example/mobile/regist").post(body).build()).execute().body().string();
+        LoginData data = new Gson().fromJson(json, LoginData.class);
+        SharedPrefs.saveLoginData(RuntimeEnvironment.getApplication(), data);
+        return data;
     }
 
     /** Runs the main looper until done holds; requests answer on OkHttp's threads. */
