@@ -59,11 +59,11 @@ public class FindPassWordAcivity extends BaseActivity{
             return;
         }
         if(TextUtils.isEmpty(passInput.getText().toString())){
-            AppUtils.showToast("请输入短信验证码....");
+            AppUtils.showToast("请输入新密码....");
             return;
         }
         if(TextUtils.isEmpty(passConfirmInput.getText().toString())){
-            AppUtils.showToast("请输入短信验证码....");
+            AppUtils.showToast("请再次输入新密码....");
             return;
         }
         if(!passConfirmInput.getText().toString().equals(passInput.getText().toString())){

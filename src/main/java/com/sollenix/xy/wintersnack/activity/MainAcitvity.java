@@ -226,6 +226,9 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
                             // list. Any other reply leaves the screen as it was.
                             if (mainData.getStatus().equals("200")) {
                                 if (mainData.getDataList() != null && mainData.getDataList().size() > 0) {
+                                    currentIndex = 0;
+                                    selectedMap.clear();
+                                    selectedMap.put(0, true);
                                     menuAdapter = new MenuAdapter(MainAcitvity.this, mainData.getDataList());
                                     menuAdapter.setCheckedItems(selectedMap);
                                     menuList.setAdapter(menuAdapter);

@@ -111,6 +111,7 @@ public class MessageCenterAcvity extends BaseActivity {
         if (1 == resultCode) {
             // 从登录界面返回,刷新信息
             userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+            currentPage = 1;
             loadMessages();
         }
     }

@@ -132,6 +132,9 @@ public class MessageEditAcvity extends BaseActivity {
                         if (commenResult.getStatus().equals("200")){
                             AppUtils.showToast(commenResult.getInfo());
                             selectedMap.clear();
+                            adapter.setSelectAll(false);
+                            adapter.getSelectedNoticeIds().clear();
+                            page = 1;
                             loadMessages();
                         }else {
                             AppUtils.showToast(commenResult.getInfo());

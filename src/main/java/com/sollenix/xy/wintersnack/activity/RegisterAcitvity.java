@@ -151,6 +151,7 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
                             }, 1000,1000);
                             AppUtils.showToast(communityData.getInfo());
                         }else {
+                            sendVerifyButton.setEnabled(true);
                             AppUtils.showToast(communityData.getInfo());
                         }
                         LoadingDialog.dismissLoading();

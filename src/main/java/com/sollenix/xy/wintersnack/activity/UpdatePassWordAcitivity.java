@@ -64,7 +64,6 @@ public class UpdatePassWordAcitivity extends BaseActivity{
     }
 
     private void changePassword() {
-        LoadingDialog.showLoading(this,"加载中...");
         Map<String,String > params= AppUtils.getBaseParams();
         String oldPassword =  oldPasswordEdit.getText().toString();
         if(TextUtils.isEmpty(oldPassword)){
@@ -111,6 +110,7 @@ public class UpdatePassWordAcitivity extends BaseActivity{
         };
         RequestBody requestBody = httpClient.buildFormBody(params);
         Request request = new Request.Builder().url("https://admin.example/mobile/userUpdPwd").post(requestBody).build();
+        LoadingDialog.showLoading(this,"加载中...");
         httpClient.dispatchTyped(request,3,new HandlerCallback(handler,CommenResult.class));
 
     }

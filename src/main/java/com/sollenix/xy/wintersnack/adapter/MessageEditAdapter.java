@@ -41,19 +41,26 @@ public class MessageEditAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the live list, not a copy. It covers only rows that getView has drawn since their
-     * checked state last changed.
+     * Returns the live list, not a copy. It covers the rows select-all checked and the rows that
+     * getView has drawn checked.
      */
     public List<String> getSelectedNoticeIds() {
         return selectedNoticeIds;
     }
 
     /**
-     * When true, every row drawn afterwards is written into checkedItems as checked. Null and
-     * false both leave the map untouched.
+     * When true, every row (and every row drawn afterwards) is written into checkedItems as
+     * checked. Null and false both leave the map untouched.
      */
     public void setSelectAll(Boolean selectAll) {
         this.selectAll = selectAll;
+        // rows not drawn yet are selected too
+        for (int i = 0; selectAll != null && selectAll && i < messages.size(); i++) {
+            checkedItems.put(i, true);
+            if (!selectedNoticeIds.contains(messages.get(i).getNoticeId())) {
+                selectedNoticeIds.add(messages.get(i).getNoticeId());
+            }
+        }
     }
 
     public void setMessages(List<MessageCenterData.DataListBean> messages) {

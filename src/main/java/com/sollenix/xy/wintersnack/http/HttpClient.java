@@ -18,6 +18,7 @@ import okio.GzipSink;
 import okio.Okio;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,9 +111,10 @@ public class HttpClient
                 callback.onFinish();
             }
         }
-        catch (Exception ignored)
+        catch (IOException e)
         {
-            // failures of the synchronous call itself are not reported
+            if (callback != null)
+                callback.onFailure(null, e);
         }
     }
 
@@ -263,8 +265,18 @@ public class HttpClient
             {
                 if (callback != null)
                 {
-                    callback.onSuccess(call, gson.fromJson(response.body().string(),
-                            callback.getType()));
+                    Object data;
+                    try
+                    {
+                        data = gson.fromJson(response.body().string(), callback.getType());
+                    }
+                    catch (JsonParseException e)
+                    {
+                        // a reply that is not JSON fails like a lost connection
+                        callback.onFailure(call, e);
+                        return;
+                    }
+                    callback.onSuccess(call, data);
                 }
             }
 

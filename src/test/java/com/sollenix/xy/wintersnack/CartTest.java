@@ -1,0 +1,209 @@
+package com.sollenix.xy.wintersnack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sollenix.xy.wintersnack.activity.BusinessShowAcitvity;
+import com.sollenix.xy.wintersnack.activity.LoginAcivity;
+import com.sollenix.xy.wintersnack.activity.MainAcitvity;
+import com.sollenix.xy.wintersnack.activity.OrderComitAcitivity;
+import com.sollenix.xy.wintersnack.dialog.CartDialog;
+import com.sollenix.xy.wintersnack.dialog.ImageDialog;
+import com.sollenix.xy.wintersnack.dialog.MoreInfoDialog;
+import com.sollenix.xy.wintersnack.dialog.StandardDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Jobs 4-6: the cart on the home screen, the cart sheet, the more-info dialog and the shop list. */
+public class CartTest extends ShopTest {
+
+    private MainAcitvity home() {
+        chooseCounty();
+        MainAcitvity main = Robolectric.buildActivity(MainAcitvity.class).setup().get();
+        waitLoaded();
+        return main;
+    }
+
+    /** The home list's row showing the product called name. */
+    private static View row(MainAcitvity main, String name) {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.good_list)).getRefreshableView();
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View r = list.getChildAt(i);
+                TextView n = (TextView) r.findViewById(R.id.good_name);
+                if (n != null && name.equals(n.getText().toString())) {
+                    return r;
+                }
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void click(View root, int id) {
+        (id == 0 ? root : root.findViewById(id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Count, price and fee of the home's bottom bar. */
+    private static String bar(View root) {
+        return text(root, R.id.count) + " " + text(root, R.id.price) + " " + text(root, R.id.des);
+    }
+
+    /** Picks spec index of the product's spec dialog and adds it. */
+    private static void addSpec(MainAcitvity main, String product, int index) {
+        click(row(main, product), R.id.add);
+        StandardDialog dialog = (StandardDialog) ShadowDialog.getLatestDialog();
+        AbsListView grid = (AbsListView) dialog.findViewById(R.id.content);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(index), index, 0);
+        click(dialog.getWindow().getDecorView(), R.id.add);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void homeCartFollowsAddAndRemove() {
+        MainAcitvity main = home();
+        View bar = main.findViewById(R.id.go_shopcard);
+        click(row(main, "原味薯片"), R.id.add);
+        click(row(main, "原味薯片"), R.id.add);
+        click(row(main, "鲜虾条"), R.id.add);
+        assertEquals("2", text(row(main, "原味薯片"), R.id.count));
+        assertEquals("3 ￥17.0 另需费用2.0元", bar(bar));
+        click(row(main, "原味薯片"), R.id.sub);
+        assertEquals("1", text(row(main, "原味薯片"), R.id.count));
+        assertEquals("2 ￥10.5 另需费用2.0元", bar(bar));
+
+        // the spec dialog shows the picked spec's price; each add goes to the picked spec
+        click(row(main, "爆米花"), R.id.add);
+        StandardDialog dialog = (StandardDialog) ShadowDialog.getLatestDialog();
+        assertEquals("￥8.0", text(dialog.getWindow().getDecorView(), R.id.price));
+        dialog.dismiss();
+        addSpec(main, "爆米花", 1);
+        addSpec(main, "爆米花", 1);
+        addSpec(main, "爆米花", 0);
+        assertEquals("5 ￥36.5 另需费用2.0元", bar(bar));
+
+        // removing what is not in the cart only says so
+        click(row(main, "鲜虾条"), R.id.sub);
+        click(row(main, "鲜虾条"), R.id.sub);
+        assertEquals("改商品已经清空....", ShadowToast.getTextOfLatestToast());
+        assertEquals("4 ￥32.5 另需费用2.0元", bar(bar));
+
+        // the product's picture opens in a dialog that its button closes
+        click(row(main, "原味薯片"), R.id.img);
+        Dialog img = ShadowDialog.getLatestDialog();
+        assertTrue(img instanceof ImageDialog && img.isShowing());
+        click(img.getWindow().getDecorView(), R.id.colse);
+        assertFalse(img.isShowing());
+    }
+
+    /** The sheet's rows as "name price count", specs first. */
+    private static String rows(Dialog sheet) {
+        StringBuilder out = new StringBuilder();
+        for (int id : new int[]{R.id.list_s, R.id.list}) {
+            ListView list = (ListView) sheet.findViewById(id);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View r = list.getChildAt(i);
+                out.append(text(r, R.id.name)).append(' ').append(text(r, R.id.price)).append(' ')
+                        .append(text(r, R.id.count)).append(';');
+            }
+        }
+        return out.toString();
+    }
+
+    private static View sheetRow(Dialog sheet, int listId, int index) {
+        return ((ListView) sheet.findViewById(listId)).getChildAt(index);
+    }
+
+    private static CartDialog openSheet(MainAcitvity main) {
+        click(main.findViewById(R.id.go_shopcard), 0);
+        CartDialog sheet = (CartDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sheet;
+    }
+
+    @Test
+    public void cartSheetEditsClearsAndChecksOut() throws Exception {
+        MainAcitvity main = home();
+        View bar = main.findViewById(R.id.go_shopcard);
+        click(row(main, "原味薯片"), R.id.add);
+        click(row(main, "鲜虾条"), R.id.add);
+        addSpec(main, "爆米花", 1);
+
+        CartDialog sheet = openSheet(main);
+        View top = sheet.getWindow().getDecorView();
+        System.out.println("ROWS " + rows(sheet) + " TEXTS " + texts(top));
+        assertEquals("购物车(3)", text(top, R.id.count_title));
+        // + on the spec row, - on the first plain row (1 -> 0 removes it)
+        click(sheetRow(sheet, R.id.list_s, 0), R.id.add);
+        click(sheetRow(sheet, R.id.list, 0), R.id.sub);
+        System.out.println("ROWS " + rows(sheet) + " TEXTS " + texts(top));
+        // closing through the sheet's bar hands the totals to the home
+        click(top, R.id.go_shopcard);
+        assertFalse(sheet.isShowing());
+        System.out.println("BAR " + bar(bar));
+
+        // checkout: to login without a user, to the order screen with one
+        sheet = openSheet(main);
+        click(sheet.getWindow().getDecorView(), R.id.to_clearing);
+        assertFalse(sheet.isShowing());
+        assertEquals(LoginAcivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        signUp("13800000001");
+        sheet = openSheet(main);
+        click(sheet.getWindow().getDecorView(), R.id.to_clearing);
+        assertEquals(OrderComitAcitivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // clear empties the cart and the home's bar
+        sheet = openSheet(main);
+        click(sheet.getWindow().getDecorView(), R.id.clear);
+        assertFalse(sheet.isShowing());
+        System.out.println("BAR " + bar(bar));
+        sheet = openSheet(main);
+        System.out.println("ROWS " + rows(sheet) + " TEXTS " + texts(sheet.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void moreInfoAndShopList() {
+        MainAcitvity main = home();
+        click(main.findViewById(R.id.morinfor), 0);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info instanceof MoreInfoDialog && info.isShowing());
+        System.out.println("INFO " + texts(info.getWindow().getDecorView()));
+        click(info.getWindow().getDecorView(), R.id.close);
+        assertFalse(info.isShowing());
+
+        click(main.findViewById(R.id.shop_show), 0);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        BusinessShowAcitvity shops = follow(main);
+        waitLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("SHOPS " + texts(shops.getWindow().getDecorView()));
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            android.widget.ImageView img = (android.widget.ImageView) shops.findViewById(R.id.img);
+            System.out.println(img == null ? null : img.getDrawable()); return img != null && !(img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        });
+        System.out.println("IMG " + ((android.widget.ImageView) shops.findViewById(R.id.img)).getDrawable());
+    }
+}

@@ -1,0 +1,120 @@
+package com.sollenix.xy.wintersnack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sollenix.xy.wintersnack.activity.MessageCenterAcvity;
+import com.sollenix.xy.wintersnack.activity.MessageEditAcvity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Job 10: the paged notice list and its edit screen (select, select all, delete). */
+public class MessageTest extends ShopTest {
+
+    private static PullToRefreshListView ptr(Activity a) {
+        return (PullToRefreshListView) a.findViewById(R.id.list);
+    }
+
+    /** Notices the list holds (its header and footer rows left out). */
+    private static int rows(Activity a) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) ptr(a).getRefreshableView().getAdapter();
+        return adapter == null ? -1 : adapter.getWrappedAdapter().getCount();
+    }
+
+    private static View byText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = byText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls to the end and drags the list up, as a finger would. */
+    private static void pullUp(Activity a) {
+        PullToRefreshListView ptr = ptr(a);
+        ListView list = ptr.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        float y = ptr.getHeight() - 10;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 15, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 300, 0));
+    }
+
+    private static void delete(Activity edit, String toast) {
+        ShadowToast.reset();
+        edit.findViewById(R.id.del).performClick();
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitLoaded();
+    }
+
+    @Test
+    public void pagedListAndEditDeletes() throws Exception {
+        signUp("13800000001");
+        MessageCenterAcvity center = Robolectric.buildActivity(MessageCenterAcvity.class).setup().get();
+        waitUntil(() -> rows(center) == 10);
+        assertTrue(texts(ptr(center)).contains("欢迎注册小棉袄，送您5元红包"));
+        pullUp(center);
+        waitUntil(() -> rows(center) == 12);
+
+        byText(center.getWindow().getDecorView(), "编辑").performClick();
+        MessageEditAcvity edit = follow(center);
+        waitUntil(() -> rows(edit) == 10);
+        assertTrue(texts(edit.getWindow().getDecorView()).contains("全选"));
+        ListView list = ptr(edit).getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        for (int k = 0; k < 3; k++) {
+            System.out.println("DBG lr=" + list.isLayoutRequested() + " n=" + list.getChildCount());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View c = list.getChildAt(i).findViewById(R.id.ck_box);
+                System.out.println("  " + i + " " + (c == null ? "-" : ((android.widget.CheckBox) c).isChecked()) + texts(list.getChildAt(i)));
+            }
+            waitUntil(() -> true);
+        }
+        pullUp(edit);
+        waitUntil(() -> rows(edit) == 12);
+        // the two newest go; the list reloads from page 1
+        delete(edit, "已删除2条通知");
+        waitUntil(() -> rows(edit) == 10);
+        assertFalse(texts(list).contains("欢迎注册小棉袄，送您5元红包"));
+        assertTrue(texts(list).contains("服务条款更新"));
+        // nothing selected now: no request
+        delete(edit, "选择删除的通知...");
+        // select all takes the rows not drawn yet too
+        byText(edit.getWindow().getDecorView(), "全选").performClick();
+        delete(edit, "已删除10条通知");
+        waitUntil(() -> rows(edit) == 0);
+
+        byText(edit.getWindow().getDecorView(), "取消").performClick();
+        assertEquals(1, shadowOf(edit).getResultCode());
+        giveResult(center, edit);
+        waitUntil(() -> rows(center) == 0);
+    }
+}

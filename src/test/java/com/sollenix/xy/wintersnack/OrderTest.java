@@ -1,0 +1,143 @@
+package com.sollenix.xy.wintersnack;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sollenix.xy.wintersnack.activity.MyorderAcitvity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class OrderTest extends ShopTest {
+
+    static JsonObject post(String endpoint, String... kv) throws IOException {
+        FormBody.Builder b = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) b.add(kv[i], kv[i + 1]);
+        String json = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://admin.shop.example/mobile/" + endpoint).post(b.build()).build()).execute().body().string();
+        return new Gson().fromJson(json, JsonObject.class);
+    }
+
+    /** Signs up, adds an address in COUNTY; returns the user id. */
+    static String customer() throws IOException {
+        String user = signUp("13800000001").getUser().getUsersId();
+        chooseCounty();
+        post("addUserAddress", "USER_ID", user, "NAME", "张三", "MOBILE", "13800000001", "ADDRESS", "梅园新村1号",
+                "SEX", "1", "COUNTY_ID", COUNTY, "COMMUNITY_ID", "1001");
+        return user;
+    }
+
+    /** Places an order as OrderComitAcitivity sends it; json e.g. [{"id":"101","num":"1"}]. */
+    static JsonObject order(String user, String json, String price, String cost, String money) throws IOException {
+        String address = post("userAddList", "USER_ID", user).getAsJsonArray("dataList").get(0).getAsJsonObject()
+                .get("useraddressId").getAsString();
+        return post("addOrder", "COUNTY_ID", COUNTY, "USER_ID", user, "USERADDRESS_ID", address, "JSON", json,
+                "TIMES", "6:00 到 6:30", "DATES", "2025-01-01", "MONEY", money, "PRICE", price, "COST", cost);
+    }
+
+    static PullToRefreshListView page(MyorderAcitvity a, int tab) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        return page == null ? null : (PullToRefreshListView) page.findViewById(R.id.list);
+    }
+
+    static int rows(MyorderAcitvity a, int tab) {
+        PullToRefreshListView p = page(a, tab);
+        ListAdapter l = p == null ? null : p.getRefreshableView().getAdapter();
+        return l == null ? -1 : ((HeaderViewListAdapter) l).getWrappedAdapter().getCount();
+    }
+
+    /** The first shown order row of a tab. */
+    static View row(MyorderAcitvity a, int tab) {
+        ListView l = page(a, tab).getRefreshableView();
+        for (int i = 0; i < l.getChildCount(); i++) {
+            if (l.getChildAt(i).findViewById(R.id.orderNum) != null) return l.getChildAt(i);
+        }
+        throw new AssertionError("no row");
+    }
+
+    /** Pulls the tab's list up from its end, as a finger does. */
+    static void pull(MyorderAcitvity a, int tab) {
+        PullToRefreshListView p = page(a, tab);
+        ListView l = p.getRefreshableView();
+        l.setSelection(l.getCount() - 2);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        System.out.println("PROBE before " + l.isLayoutRequested() + " " + p.isLayoutRequested() + " " + a.getWindow().getDecorView().isLayoutRequested() + " " + a.getWindow().getDecorView().getViewRootImpl() + " attached " + l.isAttachedToWindow());
+        l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+        System.out.println("PROBE after " + l.getFirstVisiblePosition() + " " + l.getLastVisiblePosition() + " touch " + l.isInTouchMode() + " children " + l.getChildCount());
+        long t = SystemClock.uptimeMillis();
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300 - 30 * i, 0));
+        }
+        System.out.println("PROBE state " + p.getState() + " h=" + p.getHeight() + " lh=" + p.getRefreshableView().getHeight() + " last=" + p.getRefreshableView().getLastVisiblePosition() + " count=" + p.getRefreshableView().getCount()+ " mode=" + p.getCurrentMode() + " scrollY=" + p.getScrollY());
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
+    }
+
+    static void tab(MyorderAcitvity a, int tab) {
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(tab).select();
+        waitLoaded();
+    }
+
+    static final String CHIPS = "[{\"id\":\"101\",\"num\":\"1\"}]";
+
+    @Test
+    public void myOrdersPageCancelAndReload() throws IOException {
+        String user = customer();
+        String newest = null;
+        for (int i = 0; i < 11; i++) {
+            newest = order(user, CHIPS, "6.5", "2.0", "0").getAsJsonObject("order").get("ordernum").getAsString();
+        }
+        MyorderAcitvity a = Robolectric.buildActivity(MyorderAcitvity.class).setup().get();
+        waitUntil(() -> rows(a, 0) == 10);
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        List<String> first = texts(row(a, 0));
+        assertEquals("订单编号：" + newest, first.get(0));
+        assertEquals(List.of("￥8.5", "取消订单", "立即支付"), first.subList(2, 5));
+        // pulling up brings page 2, then only says the end is reached
+        pull(a, 0);
+        waitUntil(() -> rows(a, 0) == 11);
+        pull(a, 0);
+        waitLoaded();
+        assertEquals("数据加载完成...", ShadowToast.getTextOfLatestToast());
+        assertEquals(11, rows(a, 0));
+        // coming back to a tab reloads it from its first page
+        tab(a, 1);
+        tab(a, 0);
+        waitUntil(() -> rows(a, 0) != 11);
+        assertEquals(10, rows(a, 0));
+        // cancel: the row goes, the server now lists it under 已完成 without buttons
+        row(a, 0).findViewById(R.id.cancel).performClick();
+        waitLoaded();
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, rows(a, 0));
+        assertNotEquals("订单编号：" + newest, texts(row(a, 0)).get(0));
+        tab(a, 2);
+        waitUntil(() -> rows(a, 2) == 1);
+        List<String> done = texts(row(a, 2));
+        assertEquals("订单编号：" + newest, done.get(0));
+        assertFalse(done.contains("取消订单") || done.contains("立即支付"));
+    }
+}
