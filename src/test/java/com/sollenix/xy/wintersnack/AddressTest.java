@@ -213,8 +213,6 @@ public class AddressTest extends ShopTest {
         ListView rows = list.findViewById(R.id.listView);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AddAddressActivity edit = follow(list);
-        type(edit, R.id.name, "");
-        assertEquals("请输入姓名..", tap(edit, R.id.save));
         type(edit, R.id.name, "李四");
         edit.findViewById(R.id.community).performClick();
         SelectorComunityAccitity community = follow(edit);

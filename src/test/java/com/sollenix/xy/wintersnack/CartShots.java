@@ -31,6 +31,17 @@ public class CartShots extends ShopTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+        View price = v.findViewById(R.id.price);
+        if (price != null) System.out.println("PRICE w=" + price.getWidth() + " req=" + price.isLayoutRequested() + " decorReq=" + v.isLayoutRequested());
+        if (v.getWidth() == 320) {
+            int bar = v.getResources().getDimensionPixelSize(v.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+            v.dispatchApplyWindowInsets(new android.view.WindowInsets.Builder()
+                .setInsets(android.view.WindowInsets.Type.statusBars(), android.graphics.Insets.of(0, bar, 0, 0)).build());
+            v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, v.getWidth(), v.getHeight());
+        }
+        v.jumpDrawablesToCurrentState();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         try (FileOutputStream out = new FileOutputStream("/tmp/cartshots/" + name + ".png")) {
@@ -76,6 +87,13 @@ public class CartShots extends ShopTest {
         main.findViewById(R.id.go_shopcard).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         shot(sheet.getWindow().getDecorView(), "sheet");
+        for (int i = 0; i < 7; i++) {
+            ((ListView) sheet.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shot(sheet.getWindow().getDecorView(), "sheet2");
+        sheet.findViewById(R.id.go_shopcard).performClick();
+        shot(main.getWindow().getDecorView(), "home2");
         sheet.dismiss();
         row(main, "原味薯片").findViewById(R.id.img).performClick();
         Dialog img = ShadowDialog.getLatestDialog();

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,13 +19,16 @@ import com.sollenix.xy.wintersnack.activity.BusinessShowAcitvity;
 import com.sollenix.xy.wintersnack.activity.LoginAcivity;
 import com.sollenix.xy.wintersnack.activity.MainAcitvity;
 import com.sollenix.xy.wintersnack.activity.OrderComitAcitivity;
+import com.sollenix.xy.wintersnack.database.CartDatabaseHelper;
 import com.sollenix.xy.wintersnack.dialog.CartDialog;
 import com.sollenix.xy.wintersnack.dialog.ImageDialog;
 import com.sollenix.xy.wintersnack.dialog.MoreInfoDialog;
 import com.sollenix.xy.wintersnack.dialog.StandardDialog;
+import com.sollenix.xy.wintersnack.util.SharedPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,43 +149,70 @@ public class CartTest extends ShopTest {
     }
 
     @Test
-    public void cartSheetEditsClearsAndChecksOut() throws Exception {
+    public void cartSheetEditsClearsPerCountyAndChecksOut() throws Exception {
         MainAcitvity main = home();
-        View bar = main.findViewById(R.id.go_shopcard);
         click(row(main, "原味薯片"), R.id.add);
         click(row(main, "鲜虾条"), R.id.add);
         addSpec(main, "爆米花", 1);
 
         CartDialog sheet = openSheet(main);
         View top = sheet.getWindow().getDecorView();
-        System.out.println("ROWS " + rows(sheet) + " TEXTS " + texts(top));
+        assertEquals("爆米花 ￥9 1;原味薯片 ￥6.5 1;鲜虾条 ￥4 1;", rows(sheet));
         assertEquals("购物车(3)", text(top, R.id.count_title));
-        // + on the spec row, - on the first plain row (1 -> 0 removes it)
+        // + on the spec row; - on a plain row at 1 removes it
         click(sheetRow(sheet, R.id.list_s, 0), R.id.add);
         click(sheetRow(sheet, R.id.list, 0), R.id.sub);
-        System.out.println("ROWS " + rows(sheet) + " TEXTS " + texts(top));
+        assertEquals("爆米花 ￥9 2;鲜虾条 ￥4 1;", rows(sheet));
+        assertEquals("3 ￥22.0 另需费用2.0元", bar(top.findViewById(R.id.go_shopcard)));
         // closing through the sheet's bar hands the totals to the home
         click(top, R.id.go_shopcard);
         assertFalse(sheet.isShowing());
-        System.out.println("BAR " + bar(bar));
+        assertEquals("3 ￥22.0 另需费用2.0元", bar(main.findViewById(R.id.go_shopcard)));
 
         // checkout: to login without a user, to the order screen with one
-        sheet = openSheet(main);
-        click(sheet.getWindow().getDecorView(), R.id.to_clearing);
-        assertFalse(sheet.isShowing());
+        click(openSheet(main).getWindow().getDecorView(), R.id.to_clearing);
         assertEquals(LoginAcivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         signUp("13800000001");
-        sheet = openSheet(main);
-        click(sheet.getWindow().getDecorView(), R.id.to_clearing);
+        click(openSheet(main).getWindow().getDecorView(), R.id.to_clearing);
         assertEquals(OrderComitAcitivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        // clearing another county's cart keeps this one's
+        SharedPrefs.saveCountyInfo(main, new String[]{"330106", "浙江省\t\t杭州市\t\t西湖区"});
+        MainAcitvity other = Robolectric.buildActivity(MainAcitvity.class).setup().get();
+        waitLoaded();
+        click(openSheet(other).getWindow().getDecorView(), R.id.clear);
+        assertEquals("爆米花 ￥9 2;鲜虾条 ￥4 1;", rows(openSheet(main)));
+
         // clear empties the cart and the home's bar
+        click(((Dialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), R.id.clear);
+        assertEquals("0 ￥0.0 另需费用2.0元", bar(main.findViewById(R.id.go_shopcard)));
         sheet = openSheet(main);
-        click(sheet.getWindow().getDecorView(), R.id.clear);
-        assertFalse(sheet.isShowing());
-        System.out.println("BAR " + bar(bar));
-        sheet = openSheet(main);
-        System.out.println("ROWS " + rows(sheet) + " TEXTS " + texts(sheet.getWindow().getDecorView()));
+        assertEquals("", rows(sheet));
+        assertEquals("购物车(0)", text(sheet.getWindow().getDecorView(), R.id.count_title));
+    }
+
+    /** The rules the cart rests on: fee steps, totals and order JSON per county. */
+    @Test
+    public void cartRules() {
+        CartDatabaseHelper db = new CartDatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertCartItem("101", "0", COUNTY, "原味薯片", "乐事", "a.png", 6.5f, 15);
+        db.insertCartItem("103", "1", COUNTY, "爆米花", "好丽友", "b.png", 8f, 0);
+        db.insertStandard("1031", "103", COUNTY, "好丽友", "奶油味", "爆米花", 8f, 0);
+        db.insertStandard("1032", "103", COUNTY, "好丽友", "焦糖味", "爆米花", 9f, 0);
+        db.insertCartItem("501", "0", "330106", "龙井酥", "知味观", "c.png", 10f, 7);
+        String fees = "";
+        for (int n : new int[]{0, 1, 5, 6}) {   // 15, 16, 20, 21 items
+            db.updateStandard("1032", "103", COUNTY, null, null, null, null, n);
+            fees += db.getShippingFee(COUNTY) + " ";
+        }
+        assertEquals("2.0 3.0 3.0 4.0 ", fees);
+        assertEquals(21, (int) db.getTotalCount(COUNTY));
+        assertEquals(151.5f, db.getTotalPrice(COUNTY), 0.001f);
+        assertEquals("[{\"id\":\"101\",\"num\":\"15\"},{\"id\":\"103\",\"standid\":\"1032\",\"num\":\"6\",\"standName\":\"焦糖味\"}]",
+                db.getCartJson(COUNTY));
+        assertEquals(7, (int) db.getTotalCount("330106"));
+        assertEquals(70f, db.getTotalPrice("330106"), 0.001f);
+        assertEquals(2f, db.getShippingFee("330106"), 0f);
     }
 
     @Test
@@ -189,21 +221,17 @@ public class CartTest extends ShopTest {
         click(main.findViewById(R.id.morinfor), 0);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info instanceof MoreInfoDialog && info.isShowing());
-        System.out.println("INFO " + texts(info.getWindow().getDecorView()));
         click(info.getWindow().getDecorView(), R.id.close);
         assertFalse(info.isShowing());
 
         click(main.findViewById(R.id.shop_show), 0);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BusinessShowAcitvity shops = follow(main);
         waitLoaded();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("SHOPS " + texts(shops.getWindow().getDecorView()));
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            android.widget.ImageView img = (android.widget.ImageView) shops.findViewById(R.id.img);
-            System.out.println(img == null ? null : img.getDrawable()); return img != null && !(img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        });
-        System.out.println("IMG " + ((android.widget.ImageView) shops.findViewById(R.id.img)).getDrawable());
+        assertEquals(List.of("商家展示", "小棉袄旗舰店", "玄武区珠江路88号", "门店", "货架", "仓库",
+                "小棉袄梅园店", "玄武区长江路12号", "门店", "收银台"), texts(shops.getWindow().getDecorView()));
+        // the pictures arrive from the image host (Glide cross-fades the loaded one in)
+        ImageView img = (ImageView) shops.findViewById(R.id.img);
+        waitUntil(() -> img.getDrawable() instanceof TransitionDrawable);
     }
 }

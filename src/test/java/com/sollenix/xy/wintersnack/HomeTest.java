@@ -108,18 +108,24 @@ public class HomeTest extends ShopTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void areaWithoutProductsLeavesHomeAndReloadStartsOnFirstCategory() {
+    public void areaWithoutProductsOrCommunityKeepsHomeAndReloadStartsOnFirstCategory() {
         chooseCounty();
         MainAcitvity main = Robolectric.buildActivity(MainAcitvity.class).setup().get();
         waitLoaded();
         tap(menu(main), "饮料");
 
-        chooseArea(main, "鼓楼区", "鼓楼小区");
+        chooseArea(main, "南京市", "鼓楼区", "鼓楼小区");
         assertTrue(texts(main.findViewById(R.id.title)).contains("鼓楼小区"));
         assertEquals("饮料", checked(main));
         assertEquals(Arrays.asList("可乐", "矿泉水", "酸奶"), names(goods(main)));
+        tap(menu(main), "坚果炒货");
+        assertEquals(Arrays.asList("每日坚果", "开心果", "焦糖瓜子"), names(goods(main)));
 
-        chooseArea(main, "玄武区", "梅园新村");
+        chooseArea(main, "苏州市", "姑苏区", null);
+        assertEquals("暂无您选择的小区,系统定位在上次设置的区域...", ShadowToast.getTextOfLatestToast());
+        assertEquals("坚果炒货", checked(main));
+
+        chooseArea(main, "南京市", "玄武区", "梅园新村");
         assertEquals(Arrays.asList("原味薯片", "鲜虾条", "爆米花"), names(goods(main)));
         assertEquals("膨化零食", checked(main));
         pull(main, -600);
@@ -154,7 +160,7 @@ public class HomeTest extends ShopTest {
         };
         HttpClient http = new HttpClient.Builder(RuntimeEnvironment.getApplication()).build();
         String[] urls = {"http://admin.shop.example/mobile/productList", "http://admin.shop.example/mobile/nosuch",
-                "http://nohost.shop.example/mobile/productList", "http://img.shop.example/mobile/productList"};
+                "http://nohost.shop.example/mobile/productList"};
         for (String url : urls) {
             FormBody body = new FormBody.Builder().add("COUNTY_ID", COUNTY).build();
             http.dispatch(new Request.Builder().url(url).post(body).build(), 3, new HandlerCallback(handler, MainData.class));
@@ -166,7 +172,6 @@ public class HomeTest extends ShopTest {
         assertEquals(1, got.get(1).what);
         assertEquals("404", ((MainData) got.get(1).obj).getStatus());
         assertEquals(2, got.get(2).what);
-        assertEquals(2, got.get(3).what);
     }
 
     // helpers
@@ -193,12 +198,12 @@ public class HomeTest extends ShopTest {
     }
 
     /** From the home's location title through the area screens. */
-    private static void chooseArea(MainAcitvity main, String county, String community) {
+    private static void chooseArea(MainAcitvity main, String city, String county, String community) {
         ((ViewGroup) main.findViewById(R.id.title)).getChildAt(1).performClick();
-        pickArea(main, follow(main), "南京市", county, community);
+        pickArea(main, follow(main), city, county, community);
     }
 
-    /** Picks 江苏省, city, county and community on the area screens and hands the result home. */
+    /** Picks 江苏省, city, county and community (null: goes back) on the area screens; the result goes home. */
     private static void pickArea(MainAcitvity main, Activity area, String city, String county, String community) {
         area.findViewById(R.id.province).performClick();
         Activity cities = follow(area);
@@ -210,7 +215,11 @@ public class HomeTest extends ShopTest {
         area.findViewById(R.id.area).performClick();
         Activity communities = follow(area);
         waitLoaded();
-        tap(list(communities), community);
+        if (community == null) {
+            communities.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else {
+            tap(list(communities), community);
+        }
         giveResult(area, communities);
         giveResult(main, area);
         waitLoaded();

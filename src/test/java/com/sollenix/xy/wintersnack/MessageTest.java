@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,16 @@ public class MessageTest extends ShopTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 
+    /** Rows drawn with their box checked. */
+    private static int checked(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View box = list.getChildAt(i).findViewById(R.id.ck_box);
+            n += box != null && ((CheckBox) box).isChecked() ? 1 : 0;
+        }
+        return n;
+    }
+
     private static void delete(Activity edit, String toast) {
         ShadowToast.reset();
         edit.findViewById(R.id.del).performClick();
@@ -90,19 +101,14 @@ public class MessageTest extends ShopTest {
         ListView list = ptr(edit).getRefreshableView();
         list.performItemClick(list.getChildAt(1), 1, 0);
         list.performItemClick(list.getChildAt(2), 2, 0);
-        for (int k = 0; k < 3; k++) {
-            System.out.println("DBG lr=" + list.isLayoutRequested() + " n=" + list.getChildCount());
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View c = list.getChildAt(i).findViewById(R.id.ck_box);
-                System.out.println("  " + i + " " + (c == null ? "-" : ((android.widget.CheckBox) c).isChecked()) + texts(list.getChildAt(i)));
-            }
-            waitUntil(() -> true);
-        }
+        waitUntil(() -> checked(list) == 2);
         pullUp(edit);
         waitUntil(() -> rows(edit) == 12);
         // the two newest go; the list reloads from page 1
         delete(edit, "已删除2条通知");
         waitUntil(() -> rows(edit) == 10);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(texts(list).contains("欢迎注册小棉袄，送您5元红包"));
         assertTrue(texts(list).contains("服务条款更新"));
         // nothing selected now: no request

@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,7 +18,12 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sollenix.xy.wintersnack.activity.MyRedPackageAcitvity;
 import com.sollenix.xy.wintersnack.activity.MyorderAcitvity;
+import com.sollenix.xy.wintersnack.activity.OrderComitNotherAcitivity;
+import com.sollenix.xy.wintersnack.activity.OrderDetailAcitvity;
+import com.sollenix.xy.wintersnack.activity.SettingActivity;
+import com.sollenix.xy.wintersnack.activity.PersonCenterAcitvity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +36,7 @@ import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import shopserver.ShopServer;
 
 public class OrderTest extends ShopTest {
 
@@ -84,15 +92,11 @@ public class OrderTest extends ShopTest {
         ListView l = p.getRefreshableView();
         l.setSelection(l.getCount() - 2);
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        System.out.println("PROBE before " + l.isLayoutRequested() + " " + p.isLayoutRequested() + " " + a.getWindow().getDecorView().isLayoutRequested() + " " + a.getWindow().getDecorView().getViewRootImpl() + " attached " + l.isAttachedToWindow());
-        l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
-        System.out.println("PROBE after " + l.getFirstVisiblePosition() + " " + l.getLastVisiblePosition() + " touch " + l.isInTouchMode() + " children " + l.getChildCount());
         long t = SystemClock.uptimeMillis();
         p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
         for (int i = 1; i <= 10; i++) {
             p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300 - 30 * i, 0));
         }
-        System.out.println("PROBE state " + p.getState() + " h=" + p.getHeight() + " lh=" + p.getRefreshableView().getHeight() + " last=" + p.getRefreshableView().getLastVisiblePosition() + " count=" + p.getRefreshableView().getCount()+ " mode=" + p.getCurrentMode() + " scrollY=" + p.getScrollY());
         p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
     }
 
@@ -139,5 +143,80 @@ public class OrderTest extends ShopTest {
         List<String> done = texts(row(a, 2));
         assertEquals("订单编号：" + newest, done.get(0));
         assertFalse(done.contains("取消订单") || done.contains("立即支付"));
+    }
+
+    @Test
+    public void tabPickedByPersonCentreAndButtonsPerState() throws IOException {
+        String user = customer();
+        // water and delivery (4.0) are paid by the 5-yuan red packet; a second one is paid and delivered
+        order(user, "[{\"id\":\"402\",\"num\":\"1\"}]", "2.0", "2.0", "5");
+        JsonObject done = order(user, CHIPS, "6.5", "2.0", "0");
+        ShopServer.markPaid(done.getAsJsonObject("order").get("ordernum").getAsString());
+        post("orderEdit", "USER_ID", user, "ORDERLIST_ID", "1002", "STATE", "2");
+        PersonCenterAcitvity centre = Robolectric.buildActivity(PersonCenterAcitvity.class).setup().get();
+        GridView grid = (GridView) centre.findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        MyorderAcitvity a = follow(centre);
+        waitUntil(() -> rows(a, 1) == 1);
+        assertEquals(1, ((TabLayout) a.findViewById(R.id.tabs)).getSelectedTabPosition());
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        List<String> paid = texts(row(a, 1));
+        assertEquals(List.of("￥0.0", "配送人员:王师傅\t\t\t\t13900001111"), paid.subList(2, 4));
+        row(a, 1).findViewById(R.id.pay).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        tab(a, 2);
+        waitUntil(() -> rows(a, 2) == 1);
+        assertEquals(List.of("￥8.5"), texts(row(a, 2)).subList(2, 3));
+        assertEquals(3, texts(row(a, 2)).size());
+    }
+
+    static List<String> shown(android.app.Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void payAgainFromRowAndFromDetail() throws IOException {
+        String user = customer();
+        order(user, "[{\"id\":\"103\",\"standid\":\"1031\",\"num\":\"2\"}]", "16.0", "2.0", "0");
+        MyorderAcitvity a = Robolectric.buildActivity(MyorderAcitvity.class).setup().get();
+        waitUntil(() -> rows(a, 0) == 1);
+        row(a, 0).findViewById(R.id.pay).performClick();
+        assertEquals(List.of("选择支付方式", "爆米花", "好丽友", "￥18.0"), shown(follow(a)).subList(0, 4));
+        row(a, 0).findViewById(R.id.item).performClick();
+        OrderDetailAcitvity detail = follow(a);
+        waitLoaded();
+        assertTrue(shown(detail).containsAll(List.of("爆米花", "*2", "￥16.0", "￥2.0", "需付￥18.0",
+                "2025-01-01\t\t6:00 到 6:30", "张三\t13800000001\n梅园新村1号")));
+        // the detail's pay button orders the same goods again, which then go to the pay screen
+        detail.findViewById(R.id.pay_now).performClick();
+        OrderComitNotherAcitivity again = follow(detail);
+        waitLoaded();
+        assertTrue(shown(again).containsAll(List.of("张三", "爆米花", "实付：", "￥18.0")));
+        again.findViewById(R.id.commit).performClick();
+        waitLoaded();
+        assertEquals(List.of("选择支付方式", "爆米花", "好丽友", "￥18.0"), shown(follow(again)).subList(0, 4));
+        assertEquals(2, post("orderlist", "USER_ID", user, "STATE", "0").getAsJsonArray("dataList").size());
+    }
+
+    @Test
+    public void redPacketTermsAndAboutPages() throws IOException {
+        customer();
+        PersonCenterAcitvity centre = Robolectric.buildActivity(PersonCenterAcitvity.class).setup().get();
+        centre.findViewById(R.id.my_redpackage).performClick();
+        MyRedPackageAcitvity red = follow(centre);
+        WebView web = (WebView) red.findViewById(R.id.webview);
+        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+        assertEquals(List.of("红包说明", "红包金额 ￥5.0"), shown(red));
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("新用户注册即送5元红包"));
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int button : new int[]{R.id.server_item, R.id.about_me}) {
+            setting.findViewById(button).performClick();
+            MyRedPackageAcitvity page = follow(setting);
+            WebView text = (WebView) page.findViewById(R.id.webview);
+            waitUntil(() -> shadowOf(text).getLastLoadData() != null);
+            String title = shown(page).get(0);
+            assertEquals(List.of(title), shown(page));
+            assertTrue(shadowOf(text).getLastLoadData().data.contains("<h3>" + title + "</h3>"));
+        }
     }
 }

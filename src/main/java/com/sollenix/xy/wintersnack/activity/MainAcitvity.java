@@ -221,11 +221,12 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
                     switch (msg.what) {
 
                         case 1:
-                            mainData = (MainData) msg.obj;
+                            MainData data = (MainData) msg.obj;
                             // The adapters are rebuilt only for status "200" with a non-empty
-                            // list. Any other reply leaves the screen as it was.
-                            if (mainData.getStatus().equals("200")) {
-                                if (mainData.getDataList() != null && mainData.getDataList().size() > 0) {
+                            // list. Any other reply leaves the screen (and mainData) as it was.
+                            if (data.getStatus().equals("200")) {
+                                if (data.getDataList() != null && data.getDataList().size() > 0) {
+                                    mainData = data;
                                     currentIndex = 0;
                                     selectedMap.clear();
                                     selectedMap.put(0, true);

@@ -270,7 +270,7 @@ public class GoodsAdapter extends BaseAdapter {
             if(cartDb.queryCartById(products.get(position).getProductId()).getCount() > 0){//是否购物车中有该商品
                 if ((products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) ) {//该商品有规格
                     if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
-                        isSuccess = cartDb.deleteStandard(spec, products.get(position).getProductId(), spec);
+                        isSuccess = cartDb.deleteStandard(spec, products.get(position).getProductId(), userId);
                     }else {//商品有存在该规格
                         int originCount = Integer.valueOf(cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId));
                         isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(),products.get(position).getName(), specDialog.getPrice2(), originCount-1);

@@ -120,9 +120,8 @@ public class CartDialog extends Dialog {
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passing two nulls makes deleteCartItems empty every shop's cart, not just this
-                // one. The views are then refreshed from the emptied tables.
-                dbHelper.deleteCartItems(null, null);
+                // Empties this shop's cart only, then refreshes the views from the tables.
+                dbHelper.deleteCartItems(null, shopId);
                 total.setText(dbHelper.getTotalCount(shopId) + "");
                 totalPrice.setText("￥" + dbHelper.getTotalPrice(shopId));
                 totalPriceView.setText("￥" + dbHelper.getTotalPrice(shopId));

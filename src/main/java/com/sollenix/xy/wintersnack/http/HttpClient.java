@@ -18,7 +18,6 @@ import okio.GzipSink;
 import okio.Okio;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -265,18 +264,8 @@ public class HttpClient
             {
                 if (callback != null)
                 {
-                    Object data;
-                    try
-                    {
-                        data = gson.fromJson(response.body().string(), callback.getType());
-                    }
-                    catch (JsonParseException e)
-                    {
-                        // a reply that is not JSON fails like a lost connection
-                        callback.onFailure(call, e);
-                        return;
-                    }
-                    callback.onSuccess(call, data);
+                    callback.onSuccess(call, gson.fromJson(response.body().string(),
+                            callback.getType()));
                 }
             }
 

@@ -113,7 +113,8 @@ public class OrderFragmentFactory  extends Fragment  {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView has set httpClient, userId and listView, which loadOrders
-        // needs.
+        // needs. MyorderAcitvity calls it again when the tab is shown: a reload starts at page 1.
+        currentPage = 1;
         loadOrders();
     }
 
