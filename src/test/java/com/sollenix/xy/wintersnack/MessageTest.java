@@ -26,6 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /** Job 10: the paged notice list and its edit screen (select, select all, delete). */
 public class MessageTest extends ShopTest {
 
@@ -87,12 +91,16 @@ public class MessageTest extends ShopTest {
 
     @Test
     public void pagedListAndEditDeletes() throws Exception {
-        signUp("13800000001");
+        String user = signUp("13800000001").getUser().getUsersId();
+        // a 13th notice, so page 2 is not full
+        new OkHttpClient().newCall(new Request.Builder().url("http://admin.shop.example/mobile/userUpdPwd")
+                .post(new FormBody.Builder().add("USER_ID", user).add("PASSWORD", "secret2").add("STATE", "1")
+                        .build()).build()).execute().close();
         MessageCenterAcvity center = Robolectric.buildActivity(MessageCenterAcvity.class).setup().get();
         waitUntil(() -> rows(center) == 10);
         assertTrue(texts(ptr(center)).contains("欢迎注册小棉袄，送您5元红包"));
         pullUp(center);
-        waitUntil(() -> rows(center) == 12);
+        waitUntil(() -> rows(center) == 13);
 
         byText(center.getWindow().getDecorView(), "编辑").performClick();
         MessageEditAcvity edit = follow(center);
@@ -103,24 +111,25 @@ public class MessageTest extends ShopTest {
         list.performItemClick(list.getChildAt(2), 2, 0);
         waitUntil(() -> checked(list) == 2);
         pullUp(edit);
-        waitUntil(() -> rows(edit) == 12);
+        waitUntil(() -> rows(edit) == 13);
         // the two newest go; the list reloads from page 1
         delete(edit, "已删除2条通知");
         waitUntil(() -> rows(edit) == 10);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(texts(list).contains("欢迎注册小棉袄，送您5元红包"));
-        assertTrue(texts(list).contains("服务条款更新"));
+        assertTrue(texts(list).contains("关注我们获得更多优惠"));
         // nothing selected now: no request
         delete(edit, "选择删除的通知...");
-        // select all takes the rows not drawn yet too
+        // select all takes the rows not drawn yet too; the one left comes back unchecked
         byText(edit.getWindow().getDecorView(), "全选").performClick();
         delete(edit, "已删除10条通知");
-        waitUntil(() -> rows(edit) == 0);
+        waitUntil(() -> rows(edit) == 1);
+        assertEquals(0, checked(list));
 
         byText(edit.getWindow().getDecorView(), "取消").performClick();
         assertEquals(1, shadowOf(edit).getResultCode());
         giveResult(center, edit);
-        waitUntil(() -> rows(center) == 0);
+        waitUntil(() -> rows(center) == 1);
     }
 }

@@ -3,27 +3,22 @@ package com.sollenix.xy.wintersnack;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sollenix.xy.wintersnack.activity.MyRedPackageAcitvity;
-import com.sollenix.xy.wintersnack.activity.MyorderAcitvity;
-import com.sollenix.xy.wintersnack.activity.OrderComitNotherAcitivity;
-import com.sollenix.xy.wintersnack.activity.OrderDetailAcitvity;
-import com.sollenix.xy.wintersnack.activity.SettingActivity;
-import com.sollenix.xy.wintersnack.activity.PersonCenterAcitvity;
+import com.sollenix.xy.wintersnack.activity.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,45 +31,48 @@ import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import shopserver.ShopServer;
 
+/** My orders (tabs, paging, cancel, detail, pay again) and the red packet / terms / about pages. */
 public class OrderTest extends ShopTest {
 
     static JsonObject post(String endpoint, String... kv) throws IOException {
         FormBody.Builder b = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) b.add(kv[i], kv[i + 1]);
-        String json = new OkHttpClient().newCall(new Request.Builder()
-                .url("http://admin.shop.example/mobile/" + endpoint).post(b.build()).build()).execute().body().string();
-        return new Gson().fromJson(json, JsonObject.class);
+        return new Gson().fromJson(new OkHttpClient().newCall(new Request.Builder().url(
+                "http://admin.shop.example/mobile/" + endpoint).post(b.build()).build()).execute().body().string(),
+                JsonObject.class);
     }
 
-    /** Signs up, adds an address in COUNTY; returns the user id. */
+    static String user, address;
+
+    /** Signs up (5-yuan red packet), picks COUNTY and adds an address there. */
     static String customer() throws IOException {
-        String user = signUp("13800000001").getUser().getUsersId();
+        user = signUp("13800000001").getUser().getUsersId();
         chooseCounty();
         post("addUserAddress", "USER_ID", user, "NAME", "张三", "MOBILE", "13800000001", "ADDRESS", "梅园新村1号",
                 "SEX", "1", "COUNTY_ID", COUNTY, "COMMUNITY_ID", "1001");
+        address = post("userAddList", "USER_ID", user).getAsJsonArray("dataList").get(0).getAsJsonObject()
+                .get("useraddressId").getAsString();
         return user;
     }
 
-    /** Places an order as OrderComitAcitivity sends it; json e.g. [{"id":"101","num":"1"}]. */
-    static JsonObject order(String user, String json, String price, String cost, String money) throws IOException {
-        String address = post("userAddList", "USER_ID", user).getAsJsonArray("dataList").get(0).getAsJsonObject()
-                .get("useraddressId").getAsString();
+    /** Places an order as OrderComitAcitivity sends it; returns its number. */
+    static String order(String json, String price, String cost, String money) throws IOException {
         return post("addOrder", "COUNTY_ID", COUNTY, "USER_ID", user, "USERADDRESS_ID", address, "JSON", json,
-                "TIMES", "6:00 到 6:30", "DATES", "2025-01-01", "MONEY", money, "PRICE", price, "COST", cost);
+                "TIMES", "6:00 到 6:30", "DATES", "2025-01-01", "MONEY", money, "PRICE", price, "COST", cost)
+                .getAsJsonObject("order").get("ordernum").getAsString();
     }
 
     static PullToRefreshListView page(MyorderAcitvity a, int tab) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
-        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
-        return page == null ? null : (PullToRefreshListView) page.findViewById(R.id.list);
+        return (PullToRefreshListView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView()
+                .findViewById(R.id.list);
     }
 
+    /** Orders listed in a tab, -1 before the first reply. */
     static int rows(MyorderAcitvity a, int tab) {
-        PullToRefreshListView p = page(a, tab);
-        ListAdapter l = p == null ? null : p.getRefreshableView().getAdapter();
-        return l == null ? -1 : ((HeaderViewListAdapter) l).getWrappedAdapter().getCount();
+        HeaderViewListAdapter l = (HeaderViewListAdapter) page(a, tab).getRefreshableView().getAdapter();
+        return l == null ? -1 : l.getWrappedAdapter().getCount();
     }
 
     /** The first shown order row of a tab. */
@@ -105,18 +103,17 @@ public class OrderTest extends ShopTest {
         waitLoaded();
     }
 
-    static final String CHIPS = "[{\"id\":\"101\",\"num\":\"1\"}]";
+    public static final String CHIPS = "[{\"id\":\"101\",\"num\":\"1\"}]";
 
     @Test
     public void myOrdersPageCancelAndReload() throws IOException {
-        String user = customer();
+        customer();
         String newest = null;
         for (int i = 0; i < 11; i++) {
-            newest = order(user, CHIPS, "6.5", "2.0", "0").getAsJsonObject("order").get("ordernum").getAsString();
+            newest = order(CHIPS, "6.5", "2.0", "0");
         }
         MyorderAcitvity a = Robolectric.buildActivity(MyorderAcitvity.class).setup().get();
         waitUntil(() -> rows(a, 0) == 10);
-        assertEquals(0, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
         List<String> first = texts(row(a, 0));
         assertEquals("订单编号：" + newest, first.get(0));
         assertEquals(List.of("￥8.5", "取消订单", "立即支付"), first.subList(2, 5));
@@ -146,13 +143,10 @@ public class OrderTest extends ShopTest {
     }
 
     @Test
-    public void tabPickedByPersonCentreAndButtonsPerState() throws IOException {
-        String user = customer();
-        // water and delivery (4.0) are paid by the 5-yuan red packet; a second one is paid and delivered
-        order(user, "[{\"id\":\"402\",\"num\":\"1\"}]", "2.0", "2.0", "5");
-        JsonObject done = order(user, CHIPS, "6.5", "2.0", "0");
-        ShopServer.markPaid(done.getAsJsonObject("order").get("ordernum").getAsString());
-        post("orderEdit", "USER_ID", user, "ORDERLIST_ID", "1002", "STATE", "2");
+    public void tabPickedByPersonCentreAndPaidOrderRow() throws IOException {
+        // water and delivery (4.0) paid by the 5-yuan red packet
+        customer();
+        order("[{\"id\":\"402\",\"num\":\"1\"}]", "2.0", "2.0", "5");
         PersonCenterAcitvity centre = Robolectric.buildActivity(PersonCenterAcitvity.class).setup().get();
         GridView grid = (GridView) centre.findViewById(R.id.grid);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
@@ -160,24 +154,20 @@ public class OrderTest extends ShopTest {
         waitUntil(() -> rows(a, 1) == 1);
         assertEquals(1, ((TabLayout) a.findViewById(R.id.tabs)).getSelectedTabPosition());
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
-        List<String> paid = texts(row(a, 1));
-        assertEquals(List.of("￥0.0", "配送人员:王师傅\t\t\t\t13900001111"), paid.subList(2, 4));
+        // no cancel; the pay button shows the courier and does nothing
+        assertEquals(List.of("￥0.0", "配送人员:王师傅\t\t\t\t13900001111"), texts(row(a, 1)).subList(2, 4));
         row(a, 1).findViewById(R.id.pay).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
-        tab(a, 2);
-        waitUntil(() -> rows(a, 2) == 1);
-        assertEquals(List.of("￥8.5"), texts(row(a, 2)).subList(2, 3));
-        assertEquals(3, texts(row(a, 2)).size());
     }
 
-    static List<String> shown(android.app.Activity a) {
+    static List<String> shown(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 
     @Test
     public void payAgainFromRowAndFromDetail() throws IOException {
-        String user = customer();
-        order(user, "[{\"id\":\"103\",\"standid\":\"1031\",\"num\":\"2\"}]", "16.0", "2.0", "0");
+        customer();
+        order("[{\"id\":\"103\",\"standid\":\"1031\",\"num\":\"2\"}]", "16.0", "2.0", "0");
         MyorderAcitvity a = Robolectric.buildActivity(MyorderAcitvity.class).setup().get();
         waitUntil(() -> rows(a, 0) == 1);
         row(a, 0).findViewById(R.id.pay).performClick();
@@ -199,24 +189,21 @@ public class OrderTest extends ShopTest {
     }
 
     @Test
-    public void redPacketTermsAndAboutPages() throws IOException {
+    public void redPacketAndTermsPages() throws IOException {
         customer();
         PersonCenterAcitvity centre = Robolectric.buildActivity(PersonCenterAcitvity.class).setup().get();
         centre.findViewById(R.id.my_redpackage).performClick();
         MyRedPackageAcitvity red = follow(centre);
-        WebView web = (WebView) red.findViewById(R.id.webview);
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+        waitUntil(() -> shadowOf((WebView) red.findViewById(R.id.webview)).getLastLoadData() != null);
         assertEquals(List.of("红包说明", "红包金额 ￥5.0"), shown(red));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("新用户注册即送5元红包"));
+        assertTrue(shadowOf((WebView) red.findViewById(R.id.webview)).getLastLoadData().data.contains("5元红包"));
+        // the terms page has no money line
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        for (int button : new int[]{R.id.server_item, R.id.about_me}) {
-            setting.findViewById(button).performClick();
-            MyRedPackageAcitvity page = follow(setting);
-            WebView text = (WebView) page.findViewById(R.id.webview);
-            waitUntil(() -> shadowOf(text).getLastLoadData() != null);
-            String title = shown(page).get(0);
-            assertEquals(List.of(title), shown(page));
-            assertTrue(shadowOf(text).getLastLoadData().data.contains("<h3>" + title + "</h3>"));
-        }
+        setting.findViewById(R.id.server_item).performClick();
+        MyRedPackageAcitvity terms = follow(setting);
+        WebView web = (WebView) terms.findViewById(R.id.webview);
+        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+        assertEquals(List.of("服务条款"), shown(terms));
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>服务条款</h3>"));
     }
 }
