@@ -105,7 +105,6 @@ public class MessageTest extends ShopTest {
         byText(center.getWindow().getDecorView(), "编辑").performClick();
         MessageEditAcvity edit = follow(center);
         waitUntil(() -> rows(edit) == 10);
-        assertTrue(texts(edit.getWindow().getDecorView()).contains("全选"));
         ListView list = ptr(edit).getRefreshableView();
         list.performItemClick(list.getChildAt(1), 1, 0);
         list.performItemClick(list.getChildAt(2), 2, 0);

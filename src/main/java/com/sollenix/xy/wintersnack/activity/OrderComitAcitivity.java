@@ -84,8 +84,9 @@ public class OrderComitAcitivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1: addresses changed, reload; 2: an address was picked
+        // 1: logged in or addresses changed, reload; 2: an address was picked
         if (1 == resultCode) {
+            userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
             loadPreOrder();
         }
         if (2 == resultCode) {
@@ -128,7 +129,7 @@ public class OrderComitAcitivity extends BaseActivity {
             userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            // after 20:30 the earliest delivery date is tomorrow
+            // dates start tomorrow; after 20:30 they start the day after
             if (hour > 20) {
                 dateList = DateUtil.getDateList(1, 7, null);
             } else if (hour == 20 && calendar.get(Calendar.MINUTE) > 30) {
