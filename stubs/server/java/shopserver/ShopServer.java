@@ -67,7 +67,6 @@ public class ShopServer {
     private final Random random = new Random();
     private HttpServer http;
     private HttpsServer https;
-    boolean verbose;
 
     // ---- state, guarded by this ----
     static class Area {
@@ -156,32 +155,15 @@ public class ShopServer {
 
     /** Restores the seeded state of the running server (starting it if needed). */
     public static void reset() {
-        control("reset", null);
+        control("reset");
     }
 
-    /**
-     * What the payment provider's notice to the backend does: the unpaid order with this number
-     * becomes paid (state 1). False for an unknown order or one that is not unpaid.
-     */
-    public static boolean markPaid(String ordernum) {
-        return (Boolean) control("markPaid", ordernum);
-    }
-
-    public static void main(String[] args) throws Exception {
-        ShopServer server = start();
-        server.verbose = true;
-        System.out.println("shop server stand-in on 127.0.0.1:80" + (server.https != null ? " and 127.0.0.1:443"
-                : " (no https: -D" + KEYSTORE_PROPERTY + " unset)"));
-        Thread.currentThread().join();
-    }
-
-    private static Object control(String op, String arg) {
+    private static Object control(String op) {
         start();
         try {
             ObjectName name = new ObjectName(MBEAN_NAME);
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-            return arg == null ? mbs.invoke(name, op, null, null)
-                    : mbs.invoke(name, op, new Object[]{arg}, new String[]{String.class.getName()});
+            return mbs.invoke(name, op, null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -189,24 +171,12 @@ public class ShopServer {
 
     public interface ControlMBean {
         void reset();
-
-        boolean markPaid(String ordernum);
     }
 
     class Control implements ControlMBean {
         public void reset() {
             synchronized (ShopServer.this) {
                 seed();
-            }
-        }
-
-        public boolean markPaid(String ordernum) {
-            synchronized (ShopServer.this) {
-                Order o = first(orders, x -> x.ordernum.equals(ordernum) && "0".equals(x.state));
-                if (o == null) return false;
-                o.state = "1";
-                notice(o.userId, "您的订单" + o.ordernum + "已支付，我们会尽快配送");
-                return true;
             }
         }
     }
@@ -253,7 +223,6 @@ public class ShopServer {
         try {
             String host = ex.getRequestHeaders().getFirst("Host");
             String path = ex.getRequestURI().getPath();
-            if (verbose) System.out.println(ex.getRequestMethod() + " " + host + path);
             if (host != null && host.startsWith("img.")) {
                 String name = path.startsWith("/") ? path.substring(1) : path;
                 byte[] body;
