@@ -27,7 +27,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
-import java.util.zip.GZIPInputStream;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -99,9 +98,8 @@ public class ShopServer {
         }
     }
     static class User {
-        String id, mobile, password, nickname, icon, sex, signature, countyId, communityId;
-        int age;
-        double reward, money;
+        String id, mobile, password, nickname, icon, countyId, communityId;
+        double money;
     }
     static class Address { String id, userId, countyId, communityId, linkman, mobile, address, sex; }
     static class Notice { String id, userId, title, createtime; }
@@ -269,9 +267,7 @@ public class ShopServer {
 
     private static void readParams(HttpExchange ex, Map<String, String> params, Map<String, Upload> files)
             throws IOException {
-        if (ex.getRequestURI().getRawQuery() != null) parseForm(ex.getRequestURI().getRawQuery(), params);
         InputStream in = ex.getRequestBody();
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -551,8 +547,7 @@ public class ShopServer {
     }
 
     private Map<String, Object> loginData(User u, String info) {
-        return ok(info, "user", obj("usersId", u.id, "icon", u.icon, "age", u.age, "nickname", u.nickname,
-                "mobile", u.mobile, "reward", u.reward, "sex", u.sex, "signature", u.signature));
+        return ok(info, "user", obj("usersId", u.id, "icon", u.icon, "nickname", u.nickname, "mobile", u.mobile));
     }
 
     private Object regist(Map<String, String> p) {

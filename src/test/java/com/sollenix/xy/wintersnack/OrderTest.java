@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -26,7 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -164,6 +169,25 @@ public class OrderTest extends ShopTest {
         return texts(a.getWindow().getDecorView());
     }
 
+    /** Sets the default time zone so that it is now hour:minute. */
+    static void localTime(int hour, int minute) {
+        long offset = Math.floorMod(hour * 60 + minute - System.currentTimeMillis() / 60000 + 720, 1440) - 720;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "test"));
+    }
+
+    /** The local date days from today. */
+    static String inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    /** The first delivery date a re-order screen from the detail offers. */
+    static String firstDate(OrderDetailAcitvity detail) {
+        detail.findViewById(R.id.pay_now).performClick();
+        return ((TextView) follow(detail).findViewById(R.id.time)).getText().toString();
+    }
+
     @Test
     public void payAgainFromRowAndFromDetail() throws IOException {
         customer();
@@ -186,6 +210,16 @@ public class OrderTest extends ShopTest {
         waitLoaded();
         assertEquals(List.of("选择支付方式", "爆米花", "好丽友", "￥18.0"), shown(follow(again)).subList(0, 4));
         assertEquals(2, post("orderlist", "USER_ID", user, "STATE", "0").getAsJsonArray("dataList").size());
+        // delivery starts tomorrow, and the day after once it is past 20:30
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            localTime(15, 40);
+            assertEquals(inDays(1), firstDate(detail));
+            localTime(20, 45);
+            assertEquals(inDays(2), firstDate(detail));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -250,7 +250,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
         countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
         Calendar calendar = Calendar.getInstance();
-        if (calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) < 50 && calendar.get(Calendar.HOUR_OF_DAY) <= 20) {
+        if (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) <= 20 * 60 + 30) {
             dateList = DateUtil.getDateList(0, 7, null);
         } else {
             dateList = DateUtil.getDateList(1, 7, null);

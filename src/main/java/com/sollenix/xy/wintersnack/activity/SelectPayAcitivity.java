@@ -3,7 +3,6 @@ package com.sollenix.xy.wintersnack.activity;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +23,6 @@ import com.sollenix.xy.wintersnack.dialog.LoadingDialog;
 import com.sollenix.xy.wintersnack.http.HandlerCallback;
 import com.sollenix.xy.wintersnack.http.HttpClient;
 import com.sollenix.xy.wintersnack.util.ActivityNavigator;
-import com.sollenix.xy.wintersnack.util.AppContext;
 import com.sollenix.xy.wintersnack.util.AppUtils;
 import com.sollenix.xy.wintersnack.util.SharedPrefs;
 import com.sollenix.xy.wintersnack.view.DefineTitle;
@@ -107,11 +105,7 @@ public class SelectPayAcitivity extends BaseActivity {
     private void paySucceeded() {
         new CartDatabaseHelper(this).deleteCartItems(null, (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
         ActivityNavigator.navigateTo(this, MyorderAcitvity.class, "1");
-        for (Activity activity : AppContext.activityStack) {
-            activity.finish();
-        }
-        AppContext.activityStack.clear();
-        finish();
+        AppUtils.exitApp(this);
     }
 
     private void payByWechat() {

@@ -50,40 +50,4 @@ public class WXPayData {
     public String getTimestamp() {
         return timestamp;
     }
-
-    public void setAppid(String appid) {
-        this.appid = appid;
-    }
-
-    public void setInfo(String info) {
-        this.info = info;
-    }
-
-    public void setNoncestr(String noncestr) {
-        this.noncestr = noncestr;
-    }
-
-    public void setPackageValue(String packageValue) {
-        this.packageValue = packageValue;
-    }
-
-    public void setPartnerid(String partnerid) {
-        this.partnerid = partnerid;
-    }
-
-    public void setPrepayid(String prepayid) {
-        this.prepayid = prepayid;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
 }
