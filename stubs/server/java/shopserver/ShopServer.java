@@ -66,6 +66,7 @@ public class ShopServer {
     private final Random random = new Random();
     private HttpServer http;
     private HttpsServer https;
+    private volatile boolean down;
 
     // ---- state, guarded by this ----
     static class Area {
@@ -156,12 +157,17 @@ public class ShopServer {
         control("reset");
     }
 
-    private static Object control(String op) {
+    /** While down, every request gets its connection closed without a reply, as on a lost network. */
+    public static void down(boolean down) {
+        control("down", down);
+    }
+
+    private static Object control(String op, Object... args) {
         start();
         try {
             ObjectName name = new ObjectName(MBEAN_NAME);
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-            return mbs.invoke(name, op, null, null);
+            return mbs.invoke(name, op, args, args.length == 0 ? null : new String[]{"boolean"});
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -169,13 +175,20 @@ public class ShopServer {
 
     public interface ControlMBean {
         void reset();
+
+        void down(boolean down);
     }
 
     class Control implements ControlMBean {
         public void reset() {
             synchronized (ShopServer.this) {
                 seed();
+                down = false;
             }
+        }
+
+        public void down(boolean down) {
+            ShopServer.this.down = down;
         }
     }
 
@@ -218,6 +231,10 @@ public class ShopServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.close();
+            return;
+        }
         try {
             String host = ex.getRequestHeaders().getFirst("Host");
             String path = ex.getRequestURI().getPath();

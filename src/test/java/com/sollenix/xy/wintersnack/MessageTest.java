@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sollenix.xy.wintersnack.activity.MessageCenterAcvity;
+import com.sollenix.xy.wintersnack.activity.LoginAcivity;
 import com.sollenix.xy.wintersnack.activity.MessageEditAcvity;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import java.time.Duration;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import shopserver.ShopServer;
 
 /** Job 10: the paged notice list and its edit screen (select, select all, delete). */
 public class MessageTest extends ShopTest {
@@ -130,5 +133,29 @@ public class MessageTest extends ShopTest {
         assertEquals(1, shadowOf(edit).getResultCode());
         giveResult(center, edit);
         waitUntil(() -> rows(center) == 1);
+    }
+
+    @Test
+    public void withoutLoginOrNetworkTheListLetsGo() throws Exception {
+        MessageCenterAcvity center = Robolectric.buildActivity(MessageCenterAcvity.class).setup().get();
+        Intent login = shadowOf(center).getNextStartedActivity();
+        assertEquals(LoginAcivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(loading());
+        signUp("13800000002");
+        shadowOf(center).receiveResult(login, 1, null);
+        waitUntil(() -> rows(center) == 10);
+        // page 2 fails: the pull lets go, and the next pull asks for page 2 again
+        ShopServer.down(true);
+        pullUp(center);
+        waitUntil(() -> !ptr(center).isRefreshing());
+        ShopServer.down(false);
+        pullUp(center);
+        waitUntil(() -> rows(center) == 12);
+
+        ShopServer.down(true);
+        MessageEditAcvity edit = Robolectric.buildActivity(MessageEditAcvity.class).setup().get();
+        waitLoaded();
+        byText(edit.getWindow().getDecorView(), "取消").performClick();
+        assertTrue(edit.isFinishing());
     }
 }

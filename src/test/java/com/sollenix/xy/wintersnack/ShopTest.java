@@ -85,12 +85,15 @@ public abstract class ShopTest {
         }
     }
 
+    /** Whether the loading dialog shows. */
+    public static boolean loading() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d instanceof com.sollenix.xy.wintersnack.dialog.LoadingDialog;
+    }
+
     /** Waits until the loading dialog is gone. */
     public static void waitLoaded() {
-        waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing() || !(d instanceof com.sollenix.xy.wintersnack.dialog.LoadingDialog);
-        });
+        waitUntil(() -> !loading());
     }
 
     /** Launches the activity that from started last, as the host would. */

@@ -58,6 +58,7 @@ public class MessageCenterAcvity extends BaseActivity {
         // Without a user id there is nothing to request. Login returns with result code 1, and
         // onActivityResult then loads again.
         if (TextUtils.isEmpty(userId)) {
+            LoadingDialog.dismissLoading();
             ActivityNavigator.navigateTo(this, LoginAcivity.class, (String) null);
         } else {
             map.put("USER_ID", userId);
@@ -84,12 +85,19 @@ public class MessageCenterAcvity extends BaseActivity {
                                     messageAdapter.setMessages(messages);
                                     messageAdapter.notifyDataSetChanged();
                                 }
+                            } else if (currentPage > 1) {
+                                // the failed page is asked for again on the next pull
+                                currentPage -= 1;
                             }
                             // This releases the pull-up indicator after a successful reply.
                             listView.onRefreshComplete();
                             LoadingDialog.dismissLoading();
                             break;
                         case 2:
+                            if (currentPage > 1) {
+                                currentPage -= 1;
+                            }
+                            listView.onRefreshComplete();
                             LoadingDialog.dismissLoading();
                             break;
                     }

@@ -53,6 +53,10 @@ public class MessageEditAcvity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 2:
+                        if (page > 1) {
+                            page--;
+                        }
+                        listView.onRefreshComplete();
                         LoadingDialog.dismissLoading();
                         break;
                     case 1:
@@ -175,8 +179,8 @@ public class MessageEditAcvity extends BaseActivity {
             public void onClick(View v) {
                 if (adapter != null) {
                     setResult(1);
-                    finish();
                 }
+                finish();
             }
         });
         titleView.setRightClickListener(new View.OnClickListener() {
