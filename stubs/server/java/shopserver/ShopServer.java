@@ -309,9 +309,8 @@ public class ShopServer {
     }
 
     /**
-     * A text part sets a field; the first of a name wins, since a File value (userUpdate's ICON)
-     * is sent as two parts of one name: its path as text, then its content with a filename, which
-     * becomes an upload.
+     * A text part sets a field (the first of a name wins); a part with a filename, such as
+     * userUpdate's ICON, becomes an upload.
      */
     static void parseMultipart(byte[] body, String contentType, Map<String, String> params, Map<String, Upload> files) {
         String boundary = null;

@@ -18,6 +18,7 @@ import okio.GzipSink;
 import okio.Okio;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +52,7 @@ public class HttpClient
     {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         this.cacheEnabled = retryOnConnectionFailure;
+        builder.retryOnConnectionFailure(retryOnConnectionFailure);
         this.retryCount = retryCount;
         gson = new Gson();
 
@@ -109,11 +111,15 @@ public class HttpClient
 
                 callback.onFinish();
             }
+            response.close();
         }
         catch (IOException e)
         {
             if (callback != null)
+            {
                 callback.onFailure(null, e);
+                callback.onFinish();
+            }
         }
     }
 
@@ -151,9 +157,6 @@ public class HttpClient
 
                 if (data.get(key) instanceof File)
                 {
-                    // A File adds two parts under the same key: its path as text, then its
-                    // content.
-                    builder.addFormDataPart(key, data.get(key).toString());
                     File file = (File) data.get(key);
                     builder.addFormDataPart(key, file.getName(),
                             RequestBody.create(MediaType.parse("image/png"), file));
@@ -200,12 +203,14 @@ public class HttpClient
                     {
                         if (callback != null)
                         {
+                            callback.onStart();
                             callback.onResponse(call, response);
                             callback.onFinish();
                         }
                     }
                     else
                     {
+                        response.close();
                         enqueueRequest(request, callback);
                     }
                 }
@@ -241,6 +246,7 @@ public class HttpClient
                     }
                     else
                     {
+                        response.close();
                         executeRequest(request, callback);
                     }
                 }
@@ -264,8 +270,17 @@ public class HttpClient
             {
                 if (callback != null)
                 {
-                    callback.onSuccess(call, gson.fromJson(response.body().string(),
-                            callback.getType()));
+                    Object data;
+                    try
+                    {
+                        data = gson.fromJson(response.body().string(), callback.getType());
+                    }
+                    catch (JsonParseException e)
+                    {
+                        callback.onFailure(call, e);
+                        return;
+                    }
+                    callback.onSuccess(call, data);
                 }
             }
 
@@ -345,7 +360,7 @@ public class HttpClient
                 return chain.proceed(request);
 
             Request compressedRequest = request.newBuilder()
-                    .header("Accept-Encoding", "gzip")
+                    .header("Content-Encoding", "gzip")
                     .method(request.method(), gzipBody(request.body())).build();
             return chain.proceed(compressedRequest);
         }

@@ -2,7 +2,6 @@ package com.sollenix.xy.wintersnack.http;
 
 import okhttp3.Call;
 
-import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -36,11 +35,11 @@ public abstract class TypedCallback<T>
         // A non-null dataClass always takes precedence over the declared type argument.
         if ((type instanceof Class) || (dataClass != null))
         {
-            return dataClass;
+            return dataClass != null ? dataClass : type;
         }
         else
         {
-            return new TypeToken<T>() {}.getType();
+            return type;
         }
 
     }
