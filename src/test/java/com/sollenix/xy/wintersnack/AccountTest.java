@@ -18,6 +18,7 @@ import com.sollenix.xy.wintersnack.util.SharedPrefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,22 @@ public class AccountTest extends ShopTest {
         assertTrue(find.isFinishing());
         assertTrue(canLogin(MOBILE, "secret2"));
         assertFalse(canLogin(MOBILE, "secret1"));
+    }
+
+    @Test
+    public void codeCountdownTicksOnceASecondAndStopsWithItsScreen() throws IOException {
+        signUp(MOBILE);
+        for (Class<? extends Activity> cls : List.of(RegisterAcitvity.class, FindPassWordAcivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+            type(screen.get(), R.id.phone, cls == RegisterAcitvity.class ? "13800000002" : MOBILE);
+            tap(screen.get(), R.id.send_verify);
+            Button send = (Button) screen.get().findViewById(R.id.send_verify);
+            waitUntil(() -> "239秒后获取".contentEquals(send.getText()));
+            screen.pause().stop().destroy();
+            long later = System.currentTimeMillis() + 1500;
+            waitUntil(() -> System.currentTimeMillis() > later);
+            assertEquals("239秒后获取", send.getText().toString());
+        }
     }
 
     @Test

@@ -154,7 +154,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
         RequestBody formBody = httpClient.buildFormBody(map);
         Request request = new Request.Builder()
-                .url("http://admin.shop.example/mobile/addUserAddress")
+                .url("https://admin.shop.example/mobile/addUserAddress")
                 .post(formBody)
                 .build();
 

@@ -101,7 +101,7 @@ public class FindPassWordAcivity extends BaseActivity{
         };
 
         RequestBody body = httpClient.buildFormBody(params);
-        Request.Builder builder = new Request.Builder().url("http://admin.server.example/mobile/userUpdPwd").post(body);
+        Request.Builder builder = new Request.Builder().url("https://admin.server.example/mobile/userUpdPwd").post(body);
         Request request = builder.build();
         LoadingDialog.showLoading(FindPassWordAcivity.this, "加载中...");
         httpClient.dispatch(request, 3, new HandlerCallback(handler, CommenResult.class));
@@ -148,11 +148,10 @@ public class FindPassWordAcivity extends BaseActivity{
                             countdownTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    // only the main thread counts
                                     if (countdownSeconds >= 0) {
-                                        countdownSeconds--;
                                         countdownHandler.sendEmptyMessage(1);
                                     } else {
-                                        countdownSeconds = 300;
                                         countdownHandler.sendEmptyMessage(0);
                                     }
                                 }
@@ -174,7 +173,7 @@ public class FindPassWordAcivity extends BaseActivity{
                 }
             }
         };
-        Request.Builder builder = new Request.Builder().url("http://admin.server.example/mobile/findUserByMobile").post(body);
+        Request.Builder builder = new Request.Builder().url("https://admin.server.example/mobile/findUserByMobile").post(body);
         Request request = builder.build();
         httpClient.dispatch(request, 3, new HandlerCallback(handler, CommenResult.class));
     }
@@ -206,4 +205,11 @@ public class FindPassWordAcivity extends BaseActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+    }
 }

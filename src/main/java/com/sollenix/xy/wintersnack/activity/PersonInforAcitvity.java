@@ -89,7 +89,7 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
         };
         RequestBody requestBody = httpClient.buildMultipartBody(params);
         Request loginRequest = new Request.Builder()
-                .url("http://admin.shop.example/mobile/userUpdate")
+                .url("https://admin.shop.example/mobile/userUpdate")
                 .post(requestBody).build();
         httpClient.dispatch(loginRequest,3,
                 new HandlerCallback(messageHandler,LoginData.class));

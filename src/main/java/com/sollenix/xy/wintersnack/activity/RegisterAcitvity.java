@@ -94,7 +94,7 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
             }
         };
         Request loginRequest = new Request.Builder()
-                .url("http://admin.shop.example/mobile/regist")
+                .url("https://admin.shop.example/mobile/regist")
                 .post(requestBody).build();
         httpClient.dispatch(loginRequest, 3,
                 new HandlerCallback(messageHandler,LoginData.class));
@@ -140,11 +140,10 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
                             countdownTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    // only the main thread counts
                                     if(countdown>=0){
-                                        countdown--;
                                         timerHandler.sendEmptyMessage(1);
                                     }else {
-                                        countdown = 300;
                                         timerHandler.sendEmptyMessage(0);
                                     }
                                 }
@@ -165,7 +164,7 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
             }
         };
         Request loginRequest = new Request.Builder()
-                .url("http://admin.shop.example/mobile/sendCode")
+                .url("https://admin.shop.example/mobile/sendCode")
                 .post(requestBody).build();
         httpClient.dispatch(loginRequest,3,
                 new HandlerCallback(messageHandler,CommenResult.class));
@@ -200,5 +199,13 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
         });
         sendVerifyButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 }
