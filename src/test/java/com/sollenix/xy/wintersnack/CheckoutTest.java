@@ -1,6 +1,7 @@
 package com.sollenix.xy.wintersnack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,6 +158,11 @@ public class CheckoutTest extends ShopTest {
         // not logged in: the login screen, then the pre-order for that user
         cart.updateCartItem("102", "0", COUNTY, null, null, null, 4.0f, 2);
         order = open();
+        assertFalse(loading());
+        // no red packet to tick before the pre-order reply
+        CheckBox packet = order.findViewById(R.id.red_packge);
+        packet.performClick();
+        assertFalse(packet.isChecked());
         LoginAcivity login = follow(order);
         ((EditText) login.findViewById(R.id.phone)).setText("13800000003");
         ((EditText) login.findViewById(R.id.pass)).setText("secret1");
@@ -181,5 +188,12 @@ public class CheckoutTest extends ShopTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         giveResult(order, addresses);
         assertEquals("张三", shown(order, R.id.name));
+        // the default slot goes in the form of the other slots
+        order.findViewById(R.id.commit).performClick();
+        waitLoaded();
+        String id = post("orderlist", "USER_ID", "1", "STATE", "0", "currentPage", "1").getAsJsonArray("dataList")
+                .get(0).getAsJsonObject().get("orderlistId").getAsString();
+        assertEquals("6:00-6:30", post("orderDetail", "USER_ID", "1", "ORDERLIST_ID", id).getAsJsonObject("order")
+                .get("times").getAsString());
     }
 }

@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -36,6 +39,7 @@ import java.util.TimeZone;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import shopserver.ShopServer;
 
 /** My orders (tabs, paging, cancel, detail, pay again) and the red packet / terms / about pages. */
 public class OrderTest extends ShopTest {
@@ -112,6 +116,9 @@ public class OrderTest extends ShopTest {
 
     @Test
     public void myOrdersPageCancelAndReload() throws IOException {
+        MyorderAcitvity guest = Robolectric.buildActivity(MyorderAcitvity.class).setup().get();
+        assertEquals(LoginAcivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(loading());
         customer();
         String newest = null;
         for (int i = 0; i < 11; i++) {
@@ -191,9 +198,18 @@ public class OrderTest extends ShopTest {
     @Test
     public void payAgainFromRowAndFromDetail() throws IOException {
         customer();
+        order("[{\"id\":\"101\",\"num\":\"1\"},{\"id\":\"102\",\"num\":\"1\"}]", "10.5", "2.0", "0");
         order("[{\"id\":\"103\",\"standid\":\"1031\",\"num\":\"2\"}]", "16.0", "2.0", "0");
         MyorderAcitvity a = Robolectric.buildActivity(MyorderAcitvity.class).setup().get();
-        waitUntil(() -> rows(a, 0) == 1);
+        waitUntil(() -> rows(a, 0) == 2);
+        // each row's image strip shows its own order's products
+        ListView list = page(a, 0).getRefreshableView();
+        List<Integer> strips = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View imgs = list.getChildAt(i).findViewById(R.id.imgs);
+            if (imgs != null) strips.add(((AdapterView<?>) imgs).getAdapter().getCount());
+        }
+        assertEquals(List.of(1, 2), strips);
         row(a, 0).findViewById(R.id.pay).performClick();
         assertEquals(List.of("选择支付方式", "爆米花", "好丽友", "￥18.0"), shown(follow(a)).subList(0, 4));
         row(a, 0).findViewById(R.id.item).performClick();
@@ -209,7 +225,7 @@ public class OrderTest extends ShopTest {
         again.findViewById(R.id.commit).performClick();
         waitLoaded();
         assertEquals(List.of("选择支付方式", "爆米花", "好丽友", "￥18.0"), shown(follow(again)).subList(0, 4));
-        assertEquals(2, post("orderlist", "USER_ID", user, "STATE", "0").getAsJsonArray("dataList").size());
+        assertEquals(3, post("orderlist", "USER_ID", user, "STATE", "0").getAsJsonArray("dataList").size());
         // delivery starts tomorrow, and the day after once it is past 20:30
         TimeZone zone = TimeZone.getDefault();
         try {
@@ -220,6 +236,18 @@ public class OrderTest extends ShopTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+        // a refused pre-order shows no red packet; a failed one leaves none to tick
+        ShopServer.reset();
+        detail.findViewById(R.id.pay_now).performClick();
+        OrderComitNotherAcitivity refused = follow(detail);
+        waitLoaded();
+        assertEquals("是否使用您的红包", ((TextView) refused.findViewById(R.id.red_packge)).getText().toString());
+        ShopServer.down(true);
+        detail.findViewById(R.id.pay_now).performClick();
+        CheckBox packet = follow(detail).findViewById(R.id.red_packge);
+        waitLoaded();
+        packet.performClick();
+        assertFalse(packet.isChecked());
     }
 
     @Test
@@ -228,16 +256,16 @@ public class OrderTest extends ShopTest {
         PersonCenterAcitvity centre = Robolectric.buildActivity(PersonCenterAcitvity.class).setup().get();
         centre.findViewById(R.id.my_redpackage).performClick();
         MyRedPackageAcitvity red = follow(centre);
-        waitUntil(() -> shadowOf((WebView) red.findViewById(R.id.webview)).getLastLoadData() != null);
+        waitUntil(() -> shadowOf((WebView) red.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
         assertEquals(List.of("红包说明", "红包金额 ￥5.0"), shown(red));
-        assertTrue(shadowOf((WebView) red.findViewById(R.id.webview)).getLastLoadData().data.contains("5元红包"));
+        assertTrue(shadowOf((WebView) red.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("5元红包"));
         // the terms page has no money line
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.server_item).performClick();
         MyRedPackageAcitvity terms = follow(setting);
         WebView web = (WebView) terms.findViewById(R.id.webview);
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(List.of("服务条款"), shown(terms));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>服务条款</h3>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>服务条款</h3>"));
     }
 }

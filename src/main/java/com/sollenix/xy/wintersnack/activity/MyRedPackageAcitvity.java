@@ -63,7 +63,7 @@ public class MyRedPackageAcitvity extends BaseActivity {
                             } else {
                                 moneyView.setVisibility(View.GONE);
                             }
-                            webView.loadData(redPacakgeData.getAbout().getValue(), "text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, redPacakgeData.getAbout().getValue(), "text/html", "UTF-8", null);
                         }
                         LoadingDialog.dismissLoading();
                         break;

@@ -138,7 +138,7 @@ public class OrderComitAcitivity extends BaseActivity {
                 dateList = DateUtil.getDateList(0, 7, null);
             }
             timeView.setText(dateList.get(0));
-            deliveryTimes = "6:00 到 6:30";
+            deliveryTimes = "6:00-6:30";
             timeRadio.setChecked(true);
             timeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -186,6 +186,11 @@ public class OrderComitAcitivity extends BaseActivity {
             redPacketCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean state) {
+                    // no red packet to use before the pre-order reply
+                    if (orderData == null) {
+                        button.setChecked(false);
+                        return;
+                    }
                     if (state) {
                         BigDecimal bigDecimal = new BigDecimal(orderData.getMoney());
                         bigDecimal = bigDecimal.setScale(2, RoundingMode.DOWN);
@@ -217,6 +222,7 @@ public class OrderComitAcitivity extends BaseActivity {
         LoadingDialog.showLoading(this, "加载中...");
         Map<String, String> params = AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
+            LoadingDialog.dismissLoading();
             ActivityNavigator.navigateTo(this, LoginAcivity.class, (String) null);
         } else {
             params.put("USER_ID", userId);
@@ -332,5 +338,14 @@ public class OrderComitAcitivity extends BaseActivity {
         redPacketCheck = (CheckBox) findViewById(R.id.red_packge);
         sumPriceView = (TextView) findViewById(R.id.sum_price);
         commitButton = (Button) findViewById(R.id.commit);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (productCursor != null) {
+            productCursor.close();
+            extraCursor.close();
+        }
     }
 }

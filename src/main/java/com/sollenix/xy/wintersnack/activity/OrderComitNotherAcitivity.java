@@ -101,6 +101,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         LoadingDialog.showLoading(this, "加载中...");
         Map<String, String> map = AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
+            LoadingDialog.dismissLoading();
             ActivityNavigator.navigateTo((Context) this, LoginAcivity.class, (String) null);
         } else {
             map.put("USER_ID", userId);
@@ -111,7 +112,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
                     switch (msg.what) {
                         case 1:
                             preOrderData = (OrderComitData) msg.obj;
-                            if (orderDetail.getStatus().equals("200")) {
+                            if (preOrderData.getStatus().equals("200")) {
                                 if (preOrderData.isIs()) {
                                     nameView.setText(preOrderData.getAddressList().getLinkman());
                                     phoneView.setText(preOrderData.getAddressList().getMobile());
@@ -301,6 +302,11 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         redPacketCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // no red packet to use before the pre-order reply
+                if (preOrderData == null) {
+                    compoundButton.setChecked(false);
+                    return;
+                }
                 if(b){
                     double realMoney=orderDetail.getOrder().getPrice()+orderDetail.getOrder().getCost()-preOrderData.getMoney();
                     sumPriceView.setText("￥"+new BigDecimal(realMoney).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());

@@ -133,16 +133,12 @@ public class OrderAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_order_fragment, null);
             holder = new OrderHolder(convertView);
-            // imageAdapter is a single field created only on inflation. Recycled rows reuse the
-            // most recently created one and swap in their own product list below.
-            imageAdapter = new OrderImageAdapter(context, orders.get(position).getProList());
             convertView.setTag(holder);
         } else {
             holder = (OrderHolder) convertView.getTag();
         }
-        // The product list is set before the adapter is attached, so the image strip reads this
-        // order's products.
-        imageAdapter.setProList(orders.get(position).getProList());
+        // Each row gets its own adapter, so the image strip reads this order's products.
+        imageAdapter = new OrderImageAdapter(context, orders.get(position).getProList());
         holder.imageList.setAdapter(imageAdapter);
 
         // Both the time header and the row body open the detail screen for this order's id.

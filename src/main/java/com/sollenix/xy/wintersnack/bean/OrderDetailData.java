@@ -299,7 +299,7 @@ public class OrderDetailData implements Parcelable {
             this.ordernum = ordernum;
         }
 
-        public void setPrice(int price) {
+        public void setPrice(float price) {
             this.price = price;
         }
 

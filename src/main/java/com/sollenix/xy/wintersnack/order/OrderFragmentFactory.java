@@ -53,7 +53,9 @@ public class OrderFragmentFactory  extends Fragment  {
         LoadingDialog.showLoading(getActivity(), "加载中...");
         Map<String , String> jsonParams= AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
+            LoadingDialog.dismissLoading();
             ActivityNavigator.navigateTo(getActivity(), LoginAcivity.class, (String) null);
+            return;
         }
         jsonParams.put("USER_ID", userId);
         jsonParams.put("STATE", state);
