@@ -1,5 +1,6 @@
 package com.sollenix.xy.wintersnack;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,10 @@ import android.app.Dialog;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,7 +93,16 @@ public class CartTest extends ShopTest {
     public void homeCartFollowsAddAndRemove() {
         MainAcitvity main = home();
         View bar = main.findViewById(R.id.go_shopcard);
-        click(row(main, "原味薯片"), R.id.add);
+        View chips = row(main, "原味薯片");
+        chips.findViewById(R.id.add).performClick();
+        // the picture flies to the cart from the tapped row, on an overlay that goes after
+        int[] from = new int[2];
+        chips.findViewById(R.id.img).getLocationInWindow(from);
+        View decor = main.getWindow().getDecorView();
+        View flying = ((ViewGroup) decor.findViewById(0x7FFFFFFF)).getChildAt(0);
+        LinearLayout.LayoutParams at = (LinearLayout.LayoutParams) flying.getLayoutParams();
+        assertArrayEquals(from, new int[]{at.leftMargin, at.topMargin});
+        waitUntil(() -> decor.findViewById(0x7FFFFFFF) == null);
         click(row(main, "原味薯片"), R.id.add);
         click(row(main, "鲜虾条"), R.id.add);
         assertEquals("2", text(row(main, "原味薯片"), R.id.count));

@@ -51,17 +51,13 @@ public class BusinessShowAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_business_show, null);
             holder = new ShopViewHolder(convertView);
             convertView.setTag(holder);
-            // The image adapter is created on the first inflate and then pointed at each row's
-            // image list further down.
-            imgAdapter = new BusinessImageAdapter(context, shops.get(position).getImgList());
         }else {
             holder = (ShopViewHolder) convertView.getTag();
         }
         holder.shopNameView.setText(shops.get(position).getTitle());
         holder.addressView.setText(shops.get(position).getAddress());
-        // setImgs swaps the list without a change notification; setting the adapter on the grid
-        // right after makes the grid read the new list.
-        imgAdapter.setImgs(shops.get(position).getImgList());
+        // Each row gets its own adapter, so the grid reads this shop's images.
+        imgAdapter = new BusinessImageAdapter(context, shops.get(position).getImgList());
         holder.imgGrid.setAdapter(imgAdapter);
         return convertView;
     }

@@ -64,6 +64,11 @@ public class CartCursorAdapter extends BaseAdapter {
         }
     }
 
+    /** Closes the cursor the rows are read from, once the list goes. */
+    public void closeCursor() {
+        cursor.close();
+    }
+
     public CartCursorAdapter(Context context, Cursor cursor) {
         this.context = context;
         this.cursor = cursor;
@@ -117,6 +122,7 @@ public class CartCursorAdapter extends BaseAdapter {
                         // Saves the quantity plus one, then replaces the cursor with a fresh query
                         // so the list redraws from stored values.
                         cart.updateCartItem(cursor.getString(0), "0", shopId, null, null, null, cursor.getFloat(7), count);
+                        cursor.close();
                         cursor = cart.queryExtraItems(shopId);
                         notifyDataSetChanged();
                     }
@@ -134,6 +140,7 @@ public class CartCursorAdapter extends BaseAdapter {
                         } else {
                             cart.deleteCartItem(cursor.getString(0), shopId);
                         }
+                        cursor.close();
                         cursor = cart.queryExtraItems(shopId);
                         notifyDataSetChanged();
                     }

@@ -64,6 +64,11 @@ public class CartListAdapter extends BaseAdapter {
         }
     }
 
+    /** Closes the cursor the rows are read from, once the list goes. */
+    public void closeCursor() {
+        cursor.close();
+    }
+
     public CartListAdapter(Context context, Cursor cursor) {
         this.context = context;
         this.cursor = cursor;
@@ -117,6 +122,7 @@ public class CartListAdapter extends BaseAdapter {
                         // Stores the quantity plus one, then requeries the variant items so the
                         // list shows the saved state.
                         cart.updateStandard(cursor.getString(0), cursor.getString(3), shopId, cursor.getString(1), null, null, null, count);
+                        cursor.close();
                         cursor = cart.queryStandardItems(shopId);
                         notifyDataSetChanged();
                     }
@@ -134,6 +140,7 @@ public class CartListAdapter extends BaseAdapter {
                         } else {
                             cart.deleteStandard(cursor.getString(0), cursor.getString(3), shopId);
                         }
+                        cursor.close();
                         cursor = cart.queryStandardItems(shopId);
                         notifyDataSetChanged();
                     }

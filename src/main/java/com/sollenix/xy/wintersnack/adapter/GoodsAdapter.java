@@ -143,6 +143,7 @@ public class GoodsAdapter extends BaseAdapter {
                 removeFromCart(position);
             }
         });
+        final ImageView rowImage = holder.imageView;
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,11 +158,11 @@ public class GoodsAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             spec = specDialog.getProductId();
                             specDialog.dismiss();
-                            addToCart(position);
+                            addToCart(position, rowImage);
                         }
                     });
                 }else {
-                    addToCart(position);
+                    addToCart(position, rowImage);
                 }
 
             }});
@@ -176,6 +177,7 @@ public class GoodsAdapter extends BaseAdapter {
         }else {
             holder.countView.setText("0");
         }
+        cursor.close();
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,10 +203,10 @@ public class GoodsAdapter extends BaseAdapter {
      * context is an Activity. The start point of the fly-to-cart animation is read before the
      * write.
      */
-    private void addToCart(int position){
+    private void addToCart(int position, ImageView rowImage){
 
         int[] startLocation = new int[2];
-        holder.imageView.getLocationInWindow(startLocation);
+        rowImage.getLocationInWindow(startLocation);
 
         if (context instanceof Activity) {
 
@@ -215,7 +217,10 @@ public class GoodsAdapter extends BaseAdapter {
             boolean isSuccess;
             // A product already in the cart has its count raised by one, either on the matching
             // spec row or on the product row.
-            if(cartDb.queryCartById(products.get(position).getProductId()).getCount() > 0){//是否购物车中有该商品
+            Cursor inCart = cartDb.queryCartById(products.get(position).getProductId());
+            boolean found = inCart.getCount() > 0;
+            inCart.close();
+            if(found){//是否购物车中有该商品
                 if ((products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) ) {//该商品有规格
                     if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
                         isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(), products.get(position).getName(), Float.valueOf(new BigDecimal(specDialog.getPrice2()).floatValue()), 1);
@@ -267,7 +272,10 @@ public class GoodsAdapter extends BaseAdapter {
 
             // When the product is absent or already at 0, isSuccess stays false and the list is
             // not refreshed.
-            if(cartDb.queryCartById(products.get(position).getProductId()).getCount() > 0){//是否购物车中有该商品
+            Cursor inCart = cartDb.queryCartById(products.get(position).getProductId());
+            boolean found = inCart.getCount() > 0;
+            inCart.close();
+            if(found){//是否购物车中有该商品
                 if ((products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) ) {//该商品有规格
                     if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
                         isSuccess = cartDb.deleteStandard(spec, products.get(position).getProductId(), userId);

@@ -169,6 +169,7 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             count = cursor.getInt(4);
         }
+        cursor.close();
 
         return count;
     }
@@ -189,6 +190,7 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             count = cursor.getInt(4);
         }
+        cursor.close();
 
         return count;
     }
@@ -444,6 +446,7 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             total2 = cursor.getFloat(0);
         }
+        cursor.close();
 
         //查询所有的规格商品
         String standSql = "SELECT SUM(count*price)  FROM  standerd  WHERE  COUNTY_ID    =?";

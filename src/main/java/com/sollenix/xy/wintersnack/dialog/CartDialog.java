@@ -42,6 +42,8 @@ public class CartDialog extends Dialog {
     private TextView totalCount_2;
     private TextView extrFee;
     private TextView fee;
+    private CartListAdapter cartListAdapter;
+    private CartCursorAdapter cursorAdapter;
 
     public CartDialog(Context context) {
         super(context, R.style.WhiteDialog);
@@ -96,9 +98,9 @@ public class CartDialog extends Dialog {
         totalPrice.setText("￥" + dbHelper.getTotalPrice(shopId));
         extrFee.setText("另需费用" + dbHelper.getShippingFee(shopId) + "元");
 
-        // The spec cursor is handed to the adapter still open and is not closed here. Both
-        // adapters receive the same summary views and shop id.
-        CartListAdapter cartListAdapter = new CartListAdapter(context, cursor);
+        // The spec cursor is handed to the adapter still open; onStop closes it. Both adapters
+        // receive the same summary views and shop id.
+        cartListAdapter = new CartListAdapter(context, cursor);
         cartListAdapter.setTotalCount(total);
         cartListAdapter.setTotalPrice(totalPrice);
         cartListAdapter.setCartCount(totalCount_2);
@@ -109,7 +111,7 @@ public class CartDialog extends Dialog {
         //查询所有的普通商品
         Cursor cursor1 = dbHelper.queryExtraItems(shopId);
         Log.i("lsy", cursor1.getCount() + "");
-        CartCursorAdapter cursorAdapter = new CartCursorAdapter(context, cursor1);
+        cursorAdapter = new CartCursorAdapter(context, cursor1);
         cursorAdapter.setTotalPrice(totalPrice);
         cursorAdapter.setTotalCount(total);
         cursorAdapter.setShopId(shopId);
@@ -173,5 +175,12 @@ public class CartDialog extends Dialog {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cartListAdapter.closeCursor();
+        cursorAdapter.closeCursor();
     }
 }

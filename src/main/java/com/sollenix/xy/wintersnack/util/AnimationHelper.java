@@ -65,7 +65,7 @@ public class AnimationHelper
     public static void animateToView(Activity context, final View v1, TextView v2, int[] location)
     {
         //得到一个蒙版的layout
-        ViewGroup mask = createOverlay(context);
+        final ViewGroup mask = createOverlay(context);
         //将目标View移动到蒙版层中
         mask.addView(v1);
         //设置移动后的坐标位
@@ -106,8 +106,16 @@ public class AnimationHelper
         {
             public void onAnimationEnd(Animation animation)
             {
-                // The view is hidden at the end rather than held at the target.
+                // The view is hidden at the end rather than held at the target, and the overlay
+                // goes once the frame is drawn.
                 v1.setVisibility(View.GONE);
+                mask.post(new Runnable()
+                {
+                    public void run()
+                    {
+                        ((ViewGroup) mask.getParent()).removeView(mask);
+                    }
+                });
             }
 
             public void onAnimationRepeat(Animation animation)
