@@ -160,7 +160,7 @@ public class HomeTest extends ShopTest {
         };
         HttpClient http = new HttpClient.Builder(RuntimeEnvironment.getApplication()).build();
         String[] urls = {"http://admin.shop.example/mobile/productList", "http://admin.shop.example/mobile/nosuch",
-                "http://nohost.shop.example/mobile/productList"};
+                "http://nohost.shop.example/mobile/productList", "http://img.shop.example/mobile/productList"};
         for (String url : urls) {
             FormBody body = new FormBody.Builder().add("COUNTY_ID", COUNTY).build();
             http.dispatch(new Request.Builder().url(url).post(body).build(), 3, new HandlerCallback(handler, MainData.class));
@@ -172,6 +172,8 @@ public class HomeTest extends ShopTest {
         assertEquals(1, got.get(1).what);
         assertEquals("404", ((MainData) got.get(1).obj).getStatus());
         assertEquals(2, got.get(2).what);
+        // a reply that is no JSON (here a picture) is a failure too
+        assertEquals(2, got.get(3).what);
     }
 
     // helpers
