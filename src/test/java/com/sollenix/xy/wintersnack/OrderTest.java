@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -25,6 +26,7 @@ import com.sollenix.xy.wintersnack.activity.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,12 @@ public class OrderTest extends ShopTest {
         List<String> first = texts(row(a, 0));
         assertEquals("订单编号：" + newest, first.get(0));
         assertEquals(List.of("￥8.5", "取消订单", "立即支付"), first.subList(2, 5));
+        // a page that fails is asked for again on the next pull
+        ShopServer.down(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        pull(a, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && !loading());
+        ShopServer.down(false);
         // pulling up brings page 2, then only says the end is reached
         pull(a, 0);
         waitUntil(() -> rows(a, 0) == 11);

@@ -67,8 +67,12 @@ public class OrderFragmentFactory  extends Fragment  {
                 switch (msg.what) {
                     case 1:
                          orderData = (MyOrderData) msg.obj;
-                        // A status other than "200" leaves the list and page unchanged, but the
-                        // loading dialog is still dismissed.
+                        // A status other than "200" leaves the list unchanged and steps a later
+                        // page back, so the next pull asks for it again; the loading dialog is
+                        // still dismissed.
+                        if (!orderData.getStatus().equals("200") && currentPage > 1) {
+                            currentPage--;
+                        }
                         if (orderData.getStatus().equals("200")) {
                             // Page 1 replaces the contents and binds a new adapter. Later pages
                             // append to the same list, so the bound adapter only needs notifying.
@@ -96,6 +100,9 @@ public class OrderFragmentFactory  extends Fragment  {
                     case 2:
                         // Both handled message codes dismiss the dialog opened at the start; any
                         // other code leaves it showing.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         LoadingDialog.dismissLoading();
                         break;
                     default:
