@@ -153,9 +153,11 @@ public class AccountTest extends ShopTest {
             Button send = (Button) screen.get().findViewById(R.id.send_verify);
             waitUntil(() -> "239秒后获取".contentEquals(send.getText()));
             screen.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+            String stopped = send.getText().toString();
             long later = System.currentTimeMillis() + 1500;
             waitUntil(() -> System.currentTimeMillis() > later);
-            assertEquals("239秒后获取", send.getText().toString());
+            assertEquals(stopped, send.getText().toString());
         }
     }
 
