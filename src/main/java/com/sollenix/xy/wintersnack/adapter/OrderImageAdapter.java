@@ -15,8 +15,7 @@ import com.sollenix.xy.wintersnack.bean.MyOrderData;
 import java.util.List;
 
 /**
- * Horizontal strip of product icons for one order. OrderAdapter swaps its list per row through
- * setProList.
+ * Horizontal strip of product icons for one order. OrderAdapter gives each row its own.
  */
 public class OrderImageAdapter extends BaseAdapter {
 
