@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -124,7 +123,9 @@ public class OrderTest extends ShopTest {
         customer();
         String newest = null;
         for (int i = 0; i < 11; i++) {
-            newest = order(CHIPS, "6.5", "2.0", "0");
+            // the second newest has two products
+            newest = i == 9 ? order("[{\"id\":\"101\",\"num\":\"1\"},{\"id\":\"102\",\"num\":\"1\"}]", "10.5", "2.0", "0")
+                    : order(CHIPS, "6.5", "2.0", "0");
         }
         MyorderAcitvity a = Robolectric.buildActivity(MyorderAcitvity.class).setup().get();
         waitUntil(() -> rows(a, 0) == 10);
@@ -155,6 +156,8 @@ public class OrderTest extends ShopTest {
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(9, rows(a, 0));
         assertNotEquals("订单编号：" + newest, texts(row(a, 0)).get(0));
+        // the rows drawn again keep their own products' pictures
+        assertEquals(2, ((AdapterView<?>) row(a, 0).findViewById(R.id.imgs)).getAdapter().getCount());
         tab(a, 2);
         waitUntil(() -> rows(a, 2) == 1);
         List<String> done = texts(row(a, 2));
@@ -206,18 +209,9 @@ public class OrderTest extends ShopTest {
     @Test
     public void payAgainFromRowAndFromDetail() throws IOException {
         customer();
-        order("[{\"id\":\"101\",\"num\":\"1\"},{\"id\":\"102\",\"num\":\"1\"}]", "10.5", "2.0", "0");
         order("[{\"id\":\"103\",\"standid\":\"1031\",\"num\":\"2\"}]", "16.0", "2.0", "0");
         MyorderAcitvity a = Robolectric.buildActivity(MyorderAcitvity.class).setup().get();
-        waitUntil(() -> rows(a, 0) == 2);
-        // each row's image strip shows its own order's products
-        ListView list = page(a, 0).getRefreshableView();
-        List<Integer> strips = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View imgs = list.getChildAt(i).findViewById(R.id.imgs);
-            if (imgs != null) strips.add(((AdapterView<?>) imgs).getAdapter().getCount());
-        }
-        assertEquals(List.of(1, 2), strips);
+        waitUntil(() -> rows(a, 0) == 1);
         row(a, 0).findViewById(R.id.pay).performClick();
         assertEquals(List.of("选择支付方式", "爆米花", "好丽友", "￥18.0"), shown(follow(a)).subList(0, 4));
         row(a, 0).findViewById(R.id.item).performClick();
@@ -233,7 +227,7 @@ public class OrderTest extends ShopTest {
         again.findViewById(R.id.commit).performClick();
         waitLoaded();
         assertEquals(List.of("选择支付方式", "爆米花", "好丽友", "￥18.0"), shown(follow(again)).subList(0, 4));
-        assertEquals(3, post("orderlist", "USER_ID", user, "STATE", "0").getAsJsonArray("dataList").size());
+        assertEquals(2, post("orderlist", "USER_ID", user, "STATE", "0").getAsJsonArray("dataList").size());
         // delivery starts tomorrow, and the day after once it is past 20:30
         TimeZone zone = TimeZone.getDefault();
         try {
