@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,17 +43,6 @@ public class AccountTest extends ShopTest {
 
     private static byte[] image(String url) throws IOException {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks, waits for the reply and returns the latest toast. */
-    private static String tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        waitLoaded();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String sentCode(Activity a) {

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -55,16 +54,6 @@ public class AddressTest extends ShopTest {
             post("addUserAddress", "USER_ID", userId, "NAME", name, "MOBILE", "13800000001", "SEX", "先生",
                     "ADDRESS", PLACE + "\t\t梅园新村\t\t" + name + "家", "COUNTY_ID", county, "COMMUNITY_ID", "1001");
         }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        waitLoaded();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static AddressManagerActivity openList(String from) {

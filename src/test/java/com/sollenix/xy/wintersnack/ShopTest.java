@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,6 +96,17 @@ public abstract class ShopTest {
     /** Waits until the loading dialog is gone. */
     public static void waitLoaded() {
         waitUntil(() -> !loading());
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks, waits for the reply and returns the latest toast. */
+    public static String tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        waitLoaded();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Launches the activity that from started last, as the host would. */
