@@ -22,16 +22,13 @@ import android.widget.WrapperListAdapter;
  */
 public class SwipeMenuListView extends ListView {
 
-    /**
-     * Menu item click listener.
-     */
-    public interface a_2 {
+    public interface OnMenuItemClickListener {
 
-        boolean a(int position, com.baoyz.swipemenulistview.a_2 menu, int index);
+        boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
-    private c_2 menuCreator;
-    private a_2 menuItemClickListener;
+    private SwipeMenuCreator menuCreator;
+    private OnMenuItemClickListener menuItemClickListener;
     private int touchSlop;
     private float downX;
     private float downY;
@@ -56,11 +53,11 @@ public class SwipeMenuListView extends ListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setMenuCreator(c_2 menuCreator) {
+    public void setMenuCreator(SwipeMenuCreator menuCreator) {
         this.menuCreator = menuCreator;
     }
 
-    public void setOnMenuItemClickListener(a_2 menuItemClickListener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
         this.menuItemClickListener = menuItemClickListener;
     }
 
@@ -168,7 +165,7 @@ public class SwipeMenuListView extends ListView {
     private class MenuRow extends LinearLayout {
 
         View content;
-        final com.baoyz.swipemenulistview.a_2 menu;
+        final SwipeMenu menu;
         int menuWidth;
         int position;
 
@@ -176,13 +173,13 @@ public class SwipeMenuListView extends ListView {
             super(context);
             setOrientation(HORIZONTAL);
             setBaselineAligned(false);
-            menu = new com.baoyz.swipemenulistview.a_2(context);
+            menu = new SwipeMenu(context);
             if (menuCreator != null) {
-                menuCreator.a(menu);
+                menuCreator.create(menu);
             }
             LinearLayout menuView = new LinearLayout(context);
             for (int i = 0; i < menu.items.size(); i++) {
-                d item = menu.items.get(i);
+                SwipeMenuItem item = menu.items.get(i);
                 TextView button = new TextView(context);
                 button.setText(item.title);
                 button.setTextSize(item.titleSize);
@@ -194,7 +191,7 @@ public class SwipeMenuListView extends ListView {
                     @Override
                     public void onClick(View v) {
                         if (menuItemClickListener != null) {
-                            menuItemClickListener.a(position, menu, index);
+                            menuItemClickListener.onMenuItemClick(position, menu, index);
                         }
                         close();
                     }

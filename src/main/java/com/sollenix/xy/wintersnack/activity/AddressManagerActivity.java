@@ -14,6 +14,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.sollenix.xy.wintersnack.R;
 import com.sollenix.xy.wintersnack.adapter.AddressManagerAdapter;
@@ -169,22 +172,22 @@ public class AddressManagerActivity extends BaseActivity {
                 }
             }
         });
-        com.baoyz.swipemenulistview.c_2 creator = new com.baoyz.swipemenulistview.c_2() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 
             @Override
-            public void a(com.baoyz.swipemenulistview.a_2 menu) {
-                com.baoyz.swipemenulistview.d deleteItem = new com.baoyz.swipemenulistview.d(
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
 
                         getApplicationContext());
-                deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
 
                         0x3F, 0x25)));
-                deleteItem.c(DensityUtils.dp2px(AddressManagerActivity.this, 90));
-                deleteItem.a(18);
-                deleteItem.b(Color.WHITE);
-                deleteItem.a("删除");
-                menu.a(deleteItem);
+                deleteItem.setWidth(DensityUtils.dp2px(AddressManagerActivity.this, 90));
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitle("删除");
+                menu.addMenuItem(deleteItem);
 
             }
 
@@ -192,9 +195,9 @@ public class AddressManagerActivity extends BaseActivity {
         };
 
         listView.setMenuCreator(creator);
-        listView.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, com.baoyz.swipemenulistview.a_2 menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
                         deleteAddress(((AddressManagerData.DataListBean) addressData.getDataList().get(position)).getUseraddressId());

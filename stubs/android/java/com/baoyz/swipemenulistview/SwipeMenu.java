@@ -10,17 +10,14 @@ import java.util.List;
 /**
  * The swipe menu of one row: its items in order.
  */
-public class a_2 {
+public class SwipeMenu {
 
-    final List<d> items = new ArrayList<>();
+    final List<SwipeMenuItem> items = new ArrayList<>();
 
-    public a_2(Context context) {
+    public SwipeMenu(Context context) {
     }
 
-    /**
-     * Adds a menu item.
-     */
-    public void a(d item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 }

@@ -5,7 +5,7 @@ package com.baoyz.swipemenulistview;
 /**
  * Menu creator: fills the menu of a row with its items.
  */
-public interface c_2 {
+public interface SwipeMenuCreator {
 
-    void a(a_2 menu);
+    void create(SwipeMenu menu);
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 /**
  * One menu item: title, title size (sp), title colour, width (px) and background.
  */
-public class d {
+public class SwipeMenuItem {
 
     String title;
     int titleSize = 14;
@@ -17,41 +17,32 @@ public class d {
     int width;
     Drawable background;
 
-    public d(Context context) {
+    public SwipeMenuItem(Context context) {
     }
 
-    /**
-     * Background.
-     */
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
     /**
      * Title size in sp.
      */
-    public void a(int titleSize) {
+    public void setTitleSize(int titleSize) {
         this.titleSize = titleSize;
     }
 
-    /**
-     * Title colour.
-     */
-    public void b(int titleColor) {
+    public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
     }
 
     /**
      * Width in px.
      */
-    public void c(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
-    /**
-     * Title.
-     */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 }
