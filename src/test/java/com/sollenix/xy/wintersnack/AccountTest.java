@@ -30,7 +30,7 @@ import java.util.Map;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import okhttp3.*;
 
-/** Jobs 7 and 8: login, register, find and change password, logout; person centre and person info. */
+/** Login, register, find and change password, logout; person centre and person info. */
 public class AccountTest extends ShopTest {
 
     private static final String MOBILE = "13800000001";

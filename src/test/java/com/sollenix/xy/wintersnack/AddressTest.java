@@ -31,7 +31,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 9: the address list, adding and editing an address, deleting by the swipe menu, picking one for an order. */
+/** The address list, adding and editing an address, deleting by the swipe menu, picking one for an order. */
 public class AddressTest extends ShopTest {
 
     private static final String PLACE = "江苏省\t\t南京市\t\t玄武区";

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 4-6: the cart on the home screen, the cart sheet, the more-info dialog and the shop list. */
+/** The cart on the home screen, the cart sheet, the more-info dialog and the shop list. */
 public class CartTest extends ShopTest {
 
     private MainAcitvity home() {

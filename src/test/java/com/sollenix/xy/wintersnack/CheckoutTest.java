@@ -44,7 +44,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Job 11: checkout from the cart (pre-order, red packet, delivery date and slot, submit). */
+/** Checkout from the cart (pre-order, red packet, delivery date and slot, submit). */
 public class CheckoutTest extends ShopTest {
 
     private final TimeZone zone = TimeZone.getDefault();

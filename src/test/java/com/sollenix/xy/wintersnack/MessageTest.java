@@ -33,7 +33,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import shopserver.ShopServer;
 
-/** Job 10: the paged notice list and its edit screen (select, select all, delete). */
+/** The paged notice list and its edit screen (select, select all, delete). */
 public class MessageTest extends ShopTest {
 
     private static PullToRefreshListView ptr(Activity a) {
