@@ -222,8 +222,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         addressData = getIntent().getParcelableExtra("a");
         if (addressData == null) {
             title.setTitle("添加地址", null);
-            communityId = (String) SharedPrefs.getCommunityInfo(this).get("CommunityId");
-            countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
+            communityId = SharedPrefs.getCommunityInfo(this).get("CommunityId");
+            countyId = SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
         } else {
             title.setTitle("修改地址", null);
             countyId = addressData.getCountyId();
@@ -267,7 +267,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         });
         httpClient = new HttpClient.Builder(this).build();
 
-        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+        userId = SharedPrefs.getLoginInfo(this).get("UsersId");
         setListeners();
 
     }

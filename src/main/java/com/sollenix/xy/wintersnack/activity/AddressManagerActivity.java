@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -163,10 +162,10 @@ public class AddressManagerActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (fromMode != null && "1".equals(fromMode)) {
-                    ActivityNavigator.navigateTo(AddressManagerActivity.this, AddAddressActivity.class, (Parcelable) addressData.getDataList().get(position));
+                    ActivityNavigator.navigateTo(AddressManagerActivity.this, AddAddressActivity.class, addressData.getDataList().get(position));
                 } else {
                     Intent data = new Intent();
-                    data.putExtra("address", (Parcelable) addressData.getDataList().get(position));
+                    data.putExtra("address", addressData.getDataList().get(position));
                     setResult(2, data);
                     AddressManagerActivity.this.finish();
                 }
@@ -200,7 +199,7 @@ public class AddressManagerActivity extends BaseActivity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        deleteAddress(((AddressManagerData.DataListBean) addressData.getDataList().get(position)).getUseraddressId());
+                        deleteAddress(addressData.getDataList().get(position).getUseraddressId());
                 }
                 return false;
             }

@@ -12,7 +12,7 @@ import com.sollenix.xy.wintersnack.R;
 
 public class BaseActivity extends FragmentActivity {
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

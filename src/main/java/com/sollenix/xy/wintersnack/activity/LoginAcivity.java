@@ -3,7 +3,6 @@ package com.sollenix.xy.wintersnack.activity;
 import okhttp3.RequestBody;
 import okhttp3.Request;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,10 +117,10 @@ public class LoginAcivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.quick_register:
-                ActivityNavigator.navigateTo((Context) this, RegisterAcitvity.class, (String) null);
+                ActivityNavigator.navigateTo(this, RegisterAcitvity.class, (String) null);
                 break;
             case R.id.forge_pass:
-                ActivityNavigator.navigateTo((Context) this, FindPassWordAcivity.class, (String) null);
+                ActivityNavigator.navigateTo(this, FindPassWordAcivity.class, (String) null);
                 break;
             case R.id.login:
                 attemptLogin();

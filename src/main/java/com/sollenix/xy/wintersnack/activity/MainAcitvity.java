@@ -306,8 +306,8 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         if (1 == resultCode) {
             // 从登录界面返回的,显示用户头像
             Map<String, String> usersIdMap = SharedPrefs.getLoginInfo(MainAcitvity.this);
-            homeTitle.setIcons("http://img.shop.example/" + (String) usersIdMap.get("Icon"), R.mipmap.notice);
-            usersId = (String) usersIdMap.get("UsersId");
+            homeTitle.setIcons("http://img.shop.example/" + usersIdMap.get("Icon"), R.mipmap.notice);
+            usersId = usersIdMap.get("UsersId");
         }
 
         if (2 == resultCode) {
@@ -319,7 +319,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
                 SharedPrefs.saveCommunity(MainAcitvity.this, dataListBean);
                 homeTitle.setTitle(dataListBean.getTitle(), null);
                 // countyId is re-read after saveCommunity, so the reload uses the stored value.
-                countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
+                countyId = SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
                 loadProductData();
             } else {
                 AppUtils.showToast("暂无您选择的小区,系统定位在上次设置的区域...");
@@ -379,14 +379,14 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         homeTitle.refresh();
 
         Map<String, String> usersIdMap = SharedPrefs.getLoginInfo(MainAcitvity.this);
-        usersId = (String) usersIdMap.get("UsersId");
+        usersId = usersIdMap.get("UsersId");
         homeTitle.setUserClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Login info is read again at click time, so a login made after onCreate is picked
                 // up.
                 Map<String, String> usersIdMap = SharedPrefs.getLoginInfo(MainAcitvity.this);
-                usersId = (String) usersIdMap.get("UsersId");
+                usersId = usersIdMap.get("UsersId");
                 if (TextUtils.isEmpty(usersId)) {
                     ActivityNavigator.navigateTo(MainAcitvity.this, LoginAcivity.class, (String) null);
                 } else {
@@ -398,7 +398,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Map<String, String> usersIdMap = SharedPrefs.getLoginInfo(MainAcitvity.this);
-                usersId = (String) usersIdMap.get("UsersId");
+                usersId = usersIdMap.get("UsersId");
                 if (TextUtils.isEmpty(usersId)) {
                     ActivityNavigator.navigateTo(MainAcitvity.this, LoginAcivity.class, (String) null);
                 } else {
@@ -414,7 +414,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         selectedMap.put(0, true);
 
         Map<String, String> communityMap = SharedPrefs.getCommunityInfo(MainAcitvity.this);
-        countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
+        countyId = SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
 
         // 若果检索到定位数据,设置homeTitle
         if (communityMap != null && communityMap.size() > 0) {
@@ -429,7 +429,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         cartCalculator = new CartDatabaseHelper(this);
 
         // 判断用户头像url是否为空
-        String userImageUrl = (String) SharedPrefs.getLoginInfo(this).get("Icon");
+        String userImageUrl = SharedPrefs.getLoginInfo(this).get("Icon");
         if (!TextUtils.isEmpty(userImageUrl)) {
             // 不为空,则显示用户头像
             homeTitle.setIcons("http://img.shop.example/" + userImageUrl, R.mipmap.notice);

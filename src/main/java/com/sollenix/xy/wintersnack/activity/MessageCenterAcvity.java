@@ -118,7 +118,7 @@ public class MessageCenterAcvity extends BaseActivity {
 
         if (1 == resultCode) {
             // 从登录界面返回,刷新信息
-            userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+            userId = SharedPrefs.getLoginInfo(this).get("UsersId");
             currentPage = 1;
             loadMessages();
         }
@@ -145,7 +145,7 @@ public class MessageCenterAcvity extends BaseActivity {
             }
         });
 
-        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+        userId = SharedPrefs.getLoginInfo(this).get("UsersId");
 
         // Only pulling from the bottom is enabled, because pulling only ever fetches the next
         // page.

@@ -192,7 +192,7 @@ public class MessageEditAcvity extends BaseActivity {
                 }
             }
         });
-        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+        userId = SharedPrefs.getLoginInfo(this).get("UsersId");
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

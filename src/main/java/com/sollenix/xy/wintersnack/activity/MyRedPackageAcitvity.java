@@ -89,7 +89,7 @@ public class MyRedPackageAcitvity extends BaseActivity {
         initViews();
         type = getIntent().getStringExtra("a");
         int state = new BigDecimal(type).intValue();
-        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+        userId = SharedPrefs.getLoginInfo(this).get("UsersId");
         switch (state) {
             case 0:
                 titleBar.setTitle("关于我们", null);

@@ -46,7 +46,7 @@ public class MyorderAcitvity extends BaseActivity {
         titles.add("待支付");
         titles.add("待收货");
         titles.add("已完成");
-        fragments = new ArrayList();
+        fragments = new ArrayList<>();
         fragments.add(OrderFragmentFactory.newInstance("0"));
         fragments.add(OrderFragmentFactory.newInstance("1"));
         fragments.add(OrderFragmentFactory.newInstance("2"));

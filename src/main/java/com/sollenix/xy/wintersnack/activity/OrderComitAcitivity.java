@@ -86,7 +86,7 @@ public class OrderComitAcitivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 1: logged in or addresses changed, reload; 2: an address was picked
         if (1 == resultCode) {
-            userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+            userId = SharedPrefs.getLoginInfo(this).get("UsersId");
             loadPreOrder();
         }
         if (2 == resultCode) {
@@ -113,7 +113,7 @@ public class OrderComitAcitivity extends BaseActivity {
             }
         });
         cartHelper = new CartDatabaseHelper(this);
-        countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
+        countyId = SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
         if ((0 == cartHelper.getTotalPrice(countyId)) || (cartHelper.getTotalPrice(countyId) < 5)) {
             AppUtils.showToast("不足起送价...");
             finish();
@@ -126,7 +126,7 @@ public class OrderComitAcitivity extends BaseActivity {
             extraList.setAdapter(extraAdapter);
             float allPrice = (cartHelper.getTotalPrice(countyId) + cartHelper.getShippingFee(countyId));
             sumPriceView.setText("￥" + (new BigDecimal(allPrice)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
-            userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+            userId = SharedPrefs.getLoginInfo(this).get("UsersId");
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             // dates start tomorrow; after 20:30 they start the day after
@@ -180,7 +180,7 @@ public class OrderComitAcitivity extends BaseActivity {
             addressLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.navigateTo(OrderComitAcitivity.this, AddressManagerActivity.class, (String) SharedPrefs.getCountyInfo(OrderComitAcitivity.this).get("COUNTY_ID"));
+                    ActivityNavigator.navigateTo(OrderComitAcitivity.this, AddressManagerActivity.class, SharedPrefs.getCountyInfo(OrderComitAcitivity.this).get("COUNTY_ID"));
                 }
             });
             redPacketCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

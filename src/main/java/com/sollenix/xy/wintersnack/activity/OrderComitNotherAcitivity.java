@@ -3,7 +3,6 @@ package com.sollenix.xy.wintersnack.activity;
 import okhttp3.RequestBody;
 import okhttp3.Request;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,7 +101,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         Map<String, String> map = AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
             LoadingDialog.dismissLoading();
-            ActivityNavigator.navigateTo((Context) this, LoginAcivity.class, (String) null);
+            ActivityNavigator.navigateTo(this, LoginAcivity.class, (String) null);
         } else {
             map.put("USER_ID", userId);
             map.put("COUNTY_ID", countyId);
@@ -143,7 +142,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
     private void submitOrder() {
         Map<String, String> map = AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
-            ActivityNavigator.navigateTo((Context) this, LoginAcivity.class, (String) null);
+            ActivityNavigator.navigateTo(this, LoginAcivity.class, (String) null);
         } else {
             if (TextUtils.isEmpty(addressId)) {
                 AppUtils.showToast("请设置地址...");
@@ -248,8 +247,8 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         goodsJson = new Gson().toJson(productList);
         float sumPrice = orderDetail.getOrder().getPrice() + orderDetail.getOrder().getCost();
         sumPriceView.setText("￥" + sumPrice);
-        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
-        countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
+        userId = SharedPrefs.getLoginInfo(this).get("UsersId");
+        countyId = SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
         Calendar calendar = Calendar.getInstance();
         if (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) <= 20 * 60 + 30) {
             dateList = DateUtil.getDateList(0, 7, null);
@@ -295,7 +294,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
         addressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.navigateTo((Context) OrderComitNotherAcitivity.this, AddressManagerActivity.class, (String) null);
+                ActivityNavigator.navigateTo(OrderComitNotherAcitivity.this, AddressManagerActivity.class, (String) null);
             }
         });
 

@@ -128,7 +128,7 @@ public class OrderDetailAcitvity extends BaseActivity {
         });
         httpRequester = new HttpClient.Builder(this).build();
         orderListId = getIntent().getStringExtra("a");
-        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+        userId = SharedPrefs.getLoginInfo(this).get("UsersId");
         loadOrderDetail();
     }
 

@@ -1,6 +1,5 @@
 package com.sollenix.xy.wintersnack.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -48,10 +47,10 @@ public class PersonCenterAcitvity     extends BaseActivity    implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(1==resultCode){
-            Map map= SharedPrefs.getLoginInfo(this);
+            Map<String, String> map= SharedPrefs.getLoginInfo(this);
             if(null!=map&&map.size()>0){
-                nicknameView.setText(null==map.get("Nickname")?"匿名":(String)map.get("Nickname"));
-                Glide.with(this).load("http://img.shop.example/"+(String)map.get("Icon")).placeholder(R.mipmap.ic_launcher).into(headImage);
+                nicknameView.setText(null==map.get("Nickname")?"匿名":map.get("Nickname"));
+                Glide.with(this).load("http://img.shop.example/"+map.get("Icon")).placeholder(R.mipmap.ic_launcher).into(headImage);
             }else {
                 setResult(1);
                 finish();
@@ -79,10 +78,10 @@ public class PersonCenterAcitvity     extends BaseActivity    implements View.On
         goodsAddressButton.setOnClickListener(this);
         personInfoButton.setOnClickListener(this);
 
-        Map map= SharedPrefs.getLoginInfo(this);
+        Map<String, String> map= SharedPrefs.getLoginInfo(this);
         if(null!=map&&map.size()>0){
-            nicknameView.setText(null==map.get("Nickname")?"匿名":(String)map.get("Nickname"));
-            Glide.with(this).load("http://img.shop.example/"+(String)map.get("Icon")).placeholder(R.mipmap.ic_launcher).into(headImage);
+            nicknameView.setText(null==map.get("Nickname")?"匿名":map.get("Nickname"));
+            Glide.with(this).load("http://img.shop.example/"+map.get("Icon")).placeholder(R.mipmap.ic_launcher).into(headImage);
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -101,13 +100,13 @@ public class PersonCenterAcitvity     extends BaseActivity    implements View.On
                 finish();
                 break;
             case R.id.set:
-                ActivityNavigator.navigateTo((Context) this, SettingActivity.class, (String) null);
+                ActivityNavigator.navigateTo(this, SettingActivity.class, (String) null);
                 break;
             case R.id.img_head:
-                ActivityNavigator.navigateTo((Context) this, PersonInforAcitvity.class, (String) null);
+                ActivityNavigator.navigateTo(this, PersonInforAcitvity.class, (String) null);
                 break;
             case R.id.my_message:
-                ActivityNavigator.navigateTo((Context) this, MessageCenterAcvity.class, (String) null);
+                ActivityNavigator.navigateTo(this, MessageCenterAcvity.class, (String) null);
                 break;
             case R.id.my_redpackage:
                 ActivityNavigator.navigateTo(this, MyRedPackageAcitvity.class,"2");
@@ -116,7 +115,7 @@ public class PersonCenterAcitvity     extends BaseActivity    implements View.On
                 ActivityNavigator.navigateTo(this, AddressManagerActivity.class,"1");
                 break;
             case R.id.person_info:
-                ActivityNavigator.navigateTo((Context) this, PersonInforAcitvity.class, (String) null);
+                ActivityNavigator.navigateTo(this, PersonInforAcitvity.class, (String) null);
                 break;
         }
     }

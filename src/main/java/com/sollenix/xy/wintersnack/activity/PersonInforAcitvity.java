@@ -3,7 +3,6 @@ package com.sollenix.xy.wintersnack.activity;
 import okhttp3.RequestBody;
 import okhttp3.Request;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +47,7 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
         Map<String,Object> params = new HashMap<>();
         String usersId = userInfo.get("UsersId");
         if(TextUtils.isEmpty(usersId)){
-            ActivityNavigator.navigateTo((Context) this,LoginAcivity.class,(String) null);
+            ActivityNavigator.navigateTo(this,LoginAcivity.class,(String) null);
             return;
         }
         String nickname = nicknameInput.getText().toString();
@@ -127,7 +126,7 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(intent, 100);
                 break;
             case R.id.up_pass:
-                ActivityNavigator.navigateTo((Context) PersonInforAcitvity.this,UpdatePassWordAcitivity.class,(String) null);
+                ActivityNavigator.navigateTo(PersonInforAcitvity.this,UpdatePassWordAcitivity.class,(String) null);
                 break;
         }
     }

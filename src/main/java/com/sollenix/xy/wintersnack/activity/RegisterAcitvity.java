@@ -188,8 +188,8 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_register);
         httpClient = new HttpClient.Builder(this).build();
         initViews();
-        communityId = (String) SharedPrefs.getCommunityInfo(this).get("CommunityId");
-        countyId = (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
+        communityId = SharedPrefs.getCommunityInfo(this).get("CommunityId");
+        countyId = SharedPrefs.getCountyInfo(this).get("COUNTY_ID");
         titleBar.setTitle("快速注册", null);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override

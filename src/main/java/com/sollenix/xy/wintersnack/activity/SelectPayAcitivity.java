@@ -103,7 +103,7 @@ public class SelectPayAcitivity extends BaseActivity {
      * Does what WXPayEntryActivity does for a paid order, then closes the checkout screens.
      */
     private void paySucceeded() {
-        new CartDatabaseHelper(this).deleteCartItems(null, (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
+        new CartDatabaseHelper(this).deleteCartItems(null, SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
         ActivityNavigator.navigateTo(this, MyorderAcitvity.class, "1");
         AppUtils.exitApp(this);
     }
@@ -199,7 +199,7 @@ public class SelectPayAcitivity extends BaseActivity {
         setContentView(R.layout.activity_select_pay);
         initViews();
         httpClient = new HttpClient.Builder(this).build();
-        userId = (String) SharedPrefs.getLoginInfo(this).get("UsersId");
+        userId = SharedPrefs.getLoginInfo(this).get("UsersId");
         orderInfor = getIntent().getParcelableExtra("a");
 
         titleBar.setTitle("选择支付方式", null);

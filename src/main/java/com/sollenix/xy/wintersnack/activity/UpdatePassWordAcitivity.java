@@ -53,7 +53,7 @@ public class UpdatePassWordAcitivity extends BaseActivity{
                 finish();
             }
         });
-        userId = (String) SharedPrefs.getLoginInfo(UpdatePassWordAcitivity.this).get("UsersId");
+        userId = SharedPrefs.getLoginInfo(UpdatePassWordAcitivity.this).get("UsersId");
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

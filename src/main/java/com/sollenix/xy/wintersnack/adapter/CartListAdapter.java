@@ -59,7 +59,7 @@ public class CartListAdapter extends BaseAdapter {
             price = (TextView) view.findViewById(R.id.price);
             subButton = (ImageButton) view.findViewById(R.id.sub);
             count = (TextView) view.findViewById(R.id.count);
-            addButton = (ImageButton) view.findViewById(com.sollenix.xy.wintersnack.R.id.add);
+            addButton = (ImageButton) view.findViewById(R.id.add);
             root = view;
         }
     }

@@ -223,25 +223,25 @@ public class GoodsAdapter extends BaseAdapter {
             if(found){//是否购物车中有该商品
                 if ((products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) ) {//该商品有规格
                     if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
-                        isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(), products.get(position).getName(), Float.valueOf(new BigDecimal(specDialog.getPrice2()).floatValue()), 1);
+                        isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(), products.get(position).getName(), new BigDecimal(specDialog.getPrice2()).floatValue(), 1);
                     }else {//商品有存在该规格
-                        int originCount = Integer.valueOf(cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId));
+                        int originCount = cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId);
                         isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(),products.get(position).getName(), specDialog.getPrice2(), originCount + 1);
                     }
                 }else {//商品无规格
-                    int originCount = Integer.valueOf(cartDb.queryCartCount(products.get(position).getProductId(), userId));
+                    int originCount = cartDb.queryCartCount(products.get(position).getProductId(), userId);
 
-                    isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), originCount+1);
+                    isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), originCount+1);
                 }
             }else {//购物车中没有该商品
                 // With specs, a parent product row is stored with flag "1" and count 0, plus the
                 // chosen spec row with count 1; isSuccess then reflects only the spec insert.
                 // Without specs, the product row itself starts at 1 with flag "0".
                 if (products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) {
-                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(), "1", userId, products.get(position).getName(), products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), 0);
+                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(), "1", userId, products.get(position).getName(), products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), 0);
                     isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(), products.get(position).getName(), specDialog.getPrice2(), 1);
                 }else {
-                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), 1);
+                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), 1);
                 }
             }
 
@@ -280,13 +280,13 @@ public class GoodsAdapter extends BaseAdapter {
                     if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
                         isSuccess = cartDb.deleteStandard(spec, products.get(position).getProductId(), userId);
                     }else {//商品有存在该规格
-                        int originCount = Integer.valueOf(cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId));
+                        int originCount = cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId);
                         isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(),products.get(position).getName(), specDialog.getPrice2(), originCount-1);
                     }
                 }else {//商品无规格
-                    int originCount = Integer.valueOf(cartDb.queryCartCount(products.get(position).getProductId(), userId));
+                    int originCount = cartDb.queryCartCount(products.get(position).getProductId(), userId);
                     if (originCount-1 >=0) {
-                        isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), Float.valueOf(new BigDecimal(products.get(position).getPrice()).floatValue()), originCount-1);
+                        isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), originCount-1);
                     }else {
                         AppUtils.showToast("改商品已经清空....");
                     }

@@ -22,22 +22,22 @@ public final class Base64 {
         for (i = '9'; i >= '0'; --i) {
             DECODE_TABLE[i] = ((byte) (i - '0' + 52));
         }
-        DECODE_TABLE['+'] = ((byte) 62);
-        DECODE_TABLE['/'] = ((byte) 63);
+        DECODE_TABLE['+'] = 62;
+        DECODE_TABLE['/'] = 63;
         ENCODE_TABLE = new char[64];
         for (i = 0; i <= 25; ++i) {
-            ENCODE_TABLE[i] = ((char) (i + 65));
+            ENCODE_TABLE[i] = ((char) (i + 'A'));
         }
         int j, k;
         i = 26;
         for (j = 0; i <= 51; ++j) {
-            ENCODE_TABLE[i] = ((char) (j + 97));
+            ENCODE_TABLE[i] = ((char) (j + 'a'));
             ++i;
         }
 
         j = 52;
         for (k = 0; j <= 61; ++k) {
-            ENCODE_TABLE[j] = ((char) (k + 48));
+            ENCODE_TABLE[j] = ((char) (k + '0'));
             ++j;
         }
         ENCODE_TABLE[62] = '+';

@@ -155,9 +155,8 @@ public class CartDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Totals are refreshed before leaving. An empty UsersId sends the user to the
-                // login screen instead of the order screen. The value is cast to String, so it
-                // must be stored as one.
-                String userid = (String) SharedPrefs.getLoginInfo(context).get("UsersId");
+                // login screen instead of the order screen.
+                String userid = SharedPrefs.getLoginInfo(context).get("UsersId");
                 total.setText(dbHelper.getTotalCount(shopId) + "");
                 totalPrice.setText("￥" + dbHelper.getTotalPrice(shopId));
                 totalPriceView.setText("￥" + dbHelper.getTotalPrice(shopId));

@@ -138,7 +138,7 @@ public class OrderFragmentFactory  extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view= inflater.inflate(R.layout.refrshlistview,container,false);
         httpClient = new HttpClient.Builder(this.getActivity()).build();
-        userId = (String) SharedPrefs.getLoginInfo(getActivity()).get("UsersId");
+        userId = SharedPrefs.getLoginInfo(getActivity()).get("UsersId");
         bindViews(view);
         // Pulling only from the end, so the gesture serves solely to fetch the next page.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

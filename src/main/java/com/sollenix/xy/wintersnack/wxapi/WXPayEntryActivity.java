@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				finish();
 				// finish() does not return early, so the cart cleanup for the saved county and the
 				// navigation below still run.
-				new CartDatabaseHelper(this).deleteCartItems(null, (String) SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
+				new CartDatabaseHelper(this).deleteCartItems(null, SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
 				ActivityNavigator.navigateTo(this, MyorderAcitvity.class,"1");
 				break;
 			case -2:
