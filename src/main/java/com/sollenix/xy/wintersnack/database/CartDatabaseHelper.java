@@ -95,8 +95,7 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
             int j = amount - 15;
 
             // 超出15件后每5件加收1元，不足5件按5件计
-            BigDecimal b = new BigDecimal(j / 5);
-            shipping = b.setScale(0, BigDecimal.ROUND_UP).floatValue();
+            shipping = new BigDecimal(j / 5).setScale(0, BigDecimal.ROUND_UP).floatValue();
 
 
             shipping += 2;
@@ -117,9 +116,7 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         // count * price for that row.
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT * ,    count  *   price   FROM standerd   WHERE    COUNTY_ID =?";
-        Cursor cursor = db.rawQuery(sql, new String[]{shopId});
-
-        return cursor;
+        return db.rawQuery(sql, new String[]{shopId});
     }
 
     /**
@@ -132,8 +129,7 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         // only plain items whose count is above zero.
         SQLiteDatabase db = getReadableDatabase();
         String sql = "  SELECT   *, count * price  FROM shopcard WHERE istanderd !=?  AND  count  >?  AND COUNTY_ID  =? ";
-        Cursor cursor = db.rawQuery(sql, new String[]{"1", "0", shopId});
-        return cursor;
+        return db.rawQuery(sql, new String[]{"1", "0", shopId});
     }
 
 
@@ -215,7 +211,6 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("id", id);
         values.put("name", name);
-        values.put("name", name);
         values.put("COUNTY_ID", shopId);
         values.put("istanderd", isStanderd);
         values.put("price", price);
@@ -229,8 +224,8 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 插入规格商品
      *
-     * @param productid  规格id
-     * @param id         商品id
+     * @param standardId 规格id
+     * @param productId  商品id
      * @param shopid     商户id
      * @param tagetsName 规格名字
      * @param title      规格标题
@@ -239,13 +234,12 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
      * @param count      数量
      * @return
      */
-    public boolean insertStandard(String productid, String id, String shopid, String tagetsName, String title, String pName, Float price, int count) {
-        // productid is stored as the row key id and id as productId. updateStandard and
-        // deleteStandard use the same mapping.
+    public boolean insertStandard(String standardId, String productId, String shopid, String tagetsName, String title, String pName, Float price, int count) {
+        // standardId is stored as the row key id; updateStandard and deleteStandard use the same mapping.
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", productid);
-        values.put("productId", id);
+        values.put("id", standardId);
+        values.put("productId", productId);
         values.put("pName", pName);
         values.put("COUNTY_ID", shopid);
         values.put("TARGETNAME", tagetsName);
@@ -275,7 +269,6 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         // Returns true when a row changed.
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        boolean result;
         if (null != name) {
             values.put("name", name);
         }
@@ -296,15 +289,14 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         if (null != shopId) {
             values.put("COUNTY_ID", shopId);
         }
-        result = db.update("shopcard", values, "id = ? ", new String[]{id}) > 0;
-        return result;
+        return db.update("shopcard", values, "id = ? ", new String[]{id}) > 0;
     }
 
     /**
      * 更新规格商品
      *
-     * @param productid  规格id
-     * @param id         商品id
+     * @param standardId 规格id
+     * @param productId  商品id
      * @param shopid     商户id
      * @param tagetsName 规格名字
      * @param title      规格标题
@@ -313,16 +305,16 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
      * @param count      数量
      * @return
      */
-    public boolean updateStandard(String productid, String id, String shopid, String tagetsName, String title, String pName, Float price, int count) {
+    public boolean updateStandard(String standardId, String productId, String shopid, String tagetsName, String title, String pName, Float price, int count) {
         // Null fields are left as they are, and count is always written. The row is matched by
         // spec id, product id and shop together.
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        if (null != productid) {
-            values.put("id", productid);
+        if (null != standardId) {
+            values.put("id", standardId);
         }
-        if (null != id) {
-            values.put("productId", id);
+        if (null != productId) {
+            values.put("productId", productId);
         }
         if (null != title) {
             values.put("name", title);
@@ -339,10 +331,9 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         values.put("count", count);
 
 
-        boolean result = db.update("standerd", values,
+        return db.update("standerd", values,
                 "id = ?  AND    productId    =?  AND COUNTY_ID   =?",
-                new String[]{productid, id, shopid}) > 0;
-        return result;
+                new String[]{standardId, productId, shopid}) > 0;
     }
 
     /**
@@ -438,13 +429,13 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
 
         // Unlike getTotalCount, the plain sum here takes every shopcard row of the shop, whatever
         // its istanderd value. The result is rounded to 2 decimals, with ties going toward zero.
-        float total2 = 0f;
+        float totalPrice = 0f;
         SQLiteDatabase db = getWritableDatabase();
         //查询所有的普通商品
         String sql = "SELECT SUM(count*price)  FROM  shopcard  WHERE  COUNTY_ID    =?";
         Cursor cursor = db.rawQuery(sql, new String[]{shopId});
         while (cursor.moveToNext()) {
-            total2 = cursor.getFloat(0);
+            totalPrice = cursor.getFloat(0);
         }
         cursor.close();
 
@@ -452,12 +443,10 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         String standSql = "SELECT SUM(count*price)  FROM  standerd  WHERE  COUNTY_ID    =?";
         Cursor standCursor = db.rawQuery(standSql, new String[]{shopId});
         while (standCursor.moveToNext()) {
-            total2 += standCursor.getFloat(0);
+            totalPrice += standCursor.getFloat(0);
         }
         standCursor.close();
-        BigDecimal b = new BigDecimal(total2);
-        total2 = b.setScale(2, BigDecimal.ROUND_HALF_DOWN).floatValue();
-        return total2;
+        return new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_DOWN).floatValue();
     }
 
 
@@ -468,9 +457,9 @@ public class CartDatabaseHelper extends SQLiteOpenHelper {
         String createCartSql = "CREATE TABLE shopcard(id VARCHAR(50) PRIMARY KEY NOT NULL, COUNTY_ID VARCHAR(20)  , name  TEXT, targetName  VARCHAR(200), count  INT,icon VARCHAR(200),istanderd  VARCHAR(5)    NULL,price   FLOAT);";
         db.execSQL(createCartSql);
 
-        String createActSql = "CREATE TABLE standerd(id VARCHAR(50)  PRIMARY KEY NOT NULL, TARGETNAME  VARCHAR(200), COUNTY_ID    VARCHAR(20),    productId VARCHAR(50)  NULL, count    INT,pName VARCHAR(50)   NULL,name  VARCHAR(200), price   FLOAT);";
-        db.execSQL(createActSql);
-        Log.i("lsy", createActSql);
+        String createStandardSql = "CREATE TABLE standerd(id VARCHAR(50)  PRIMARY KEY NOT NULL, TARGETNAME  VARCHAR(200), COUNTY_ID    VARCHAR(20),    productId VARCHAR(50)  NULL, count    INT,pName VARCHAR(50)   NULL,name  VARCHAR(200), price   FLOAT);";
+        db.execSQL(createStandardSql);
+        Log.i("lsy", createStandardSql);
     }
 
     @Override
