@@ -56,7 +56,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
     private long lastBackPressTime;
     private HashMap<Integer, Boolean> selectedMap;
     private String countyId;
-    private HttpClient loadingDialog;
+    private HttpClient httpClient;
 
     HomeTitle homeTitle;
     TextView priceDes;
@@ -147,7 +147,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
                     productList.clear();
                     productList.addAll(mainData.getDataList().get(currentIndex).getProdList());
                     productAdapter.notifyDataSetChanged();
-                    productAdapter.setCallback(loadingDialog);
+                    productAdapter.setHttpClient(httpClient);
 
                     nameMenu.setText(mainData.getDataList().get(currentIndex).getName());
                     toolbar.setTitle(mainData.getDataList().get(currentIndex).getName());
@@ -248,7 +248,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
                                     desView.setText("另需费用" + cartCalculator.getShippingFee(countyId) + "元");
                                     productAdapter.setTotalPriceView(priceView);
                                     productAdapter.setExtraFeeView(desView);
-                                    productAdapter.setUserId(countyId);
+                                    productAdapter.setCountyId(countyId);
                                     goodList.setAdapter(productAdapter);
                                     nameMenu.setText(mainData.getDataList().get(0).getName());
                                     toolbar.setTitle(mainData.getDataList().get(0).getName());
@@ -262,14 +262,12 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             };
-            RequestBody body = loadingDialog.buildFormBody(map);
+            RequestBody body = httpClient.buildFormBody(map);
             Request request = new Request.Builder()
                     .url("http://admin.shop.example/mobile/productList")
                     .post(body)
                     .build();
-            // Although this field is named loadingDialog, it is the HttpClient that sends the
-            // request.
-            loadingDialog.dispatch(request, 3, new HandlerCallback(handler, MainData.class));
+            httpClient.dispatch(request, 3, new HandlerCallback(handler, MainData.class));
         }
     }
 
@@ -305,9 +303,9 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         // and code 2 means a return from the area selector.
         if (1 == resultCode) {
             // 从登录界面返回的,显示用户头像
-            Map<String, String> usersIdMap = SharedPrefs.getLoginInfo(MainAcitvity.this);
-            homeTitle.setIcons("http://img.shop.example/" + usersIdMap.get("Icon"), R.mipmap.notice);
-            usersId = usersIdMap.get("UsersId");
+            Map<String, String> loginInfo = SharedPrefs.getLoginInfo(MainAcitvity.this);
+            homeTitle.setIcons("http://img.shop.example/" + loginInfo.get("Icon"), R.mipmap.notice);
+            usersId = loginInfo.get("UsersId");
         }
 
         if (2 == resultCode) {
@@ -370,7 +368,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The HttpClient must exist before loadProductData runs.
-        loadingDialog = new HttpClient.Builder(this).build();
+        httpClient = new HttpClient.Builder(this).build();
 
         initViews();
 
@@ -378,15 +376,13 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         homeTitle.setIcons(R.mipmap.ic_launcher, R.mipmap.notice);
         homeTitle.refresh();
 
-        Map<String, String> usersIdMap = SharedPrefs.getLoginInfo(MainAcitvity.this);
-        usersId = usersIdMap.get("UsersId");
+        usersId = SharedPrefs.getLoginInfo(MainAcitvity.this).get("UsersId");
         homeTitle.setUserClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Login info is read again at click time, so a login made after onCreate is picked
                 // up.
-                Map<String, String> usersIdMap = SharedPrefs.getLoginInfo(MainAcitvity.this);
-                usersId = usersIdMap.get("UsersId");
+                usersId = SharedPrefs.getLoginInfo(MainAcitvity.this).get("UsersId");
                 if (TextUtils.isEmpty(usersId)) {
                     ActivityNavigator.navigateTo(MainAcitvity.this, LoginAcivity.class, (String) null);
                 } else {
@@ -397,8 +393,7 @@ public class MainAcitvity extends BaseActivity implements View.OnClickListener {
         homeTitle.setMessageClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, String> usersIdMap = SharedPrefs.getLoginInfo(MainAcitvity.this);
-                usersId = usersIdMap.get("UsersId");
+                usersId = SharedPrefs.getLoginInfo(MainAcitvity.this).get("UsersId");
                 if (TextUtils.isEmpty(usersId)) {
                     ActivityNavigator.navigateTo(MainAcitvity.this, LoginAcivity.class, (String) null);
                 } else {

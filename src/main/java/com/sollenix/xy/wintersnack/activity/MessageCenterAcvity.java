@@ -37,7 +37,7 @@ public class MessageCenterAcvity extends BaseActivity {
     DefineTitle titleBar;
     PullToRefreshListView listView;
     private MessageCenterData messageData;
-    private HttpClient loadingDialog;
+    private HttpClient httpClient;
 
     private String userId;
     private List<MessageCenterData.DataListBean> messages;
@@ -103,12 +103,12 @@ public class MessageCenterAcvity extends BaseActivity {
                     }
                 }
             };
-            RequestBody body = loadingDialog.buildFormBody(map);
+            RequestBody body = httpClient.buildFormBody(map);
             Request request = new Request.Builder()
                     .url("http://admin.shop.example/mobile/noticeList")
                     .post(body)
                     .build();
-            loadingDialog.dispatch(request, 3, new HandlerCallback(handler, MessageCenterData.class));
+            httpClient.dispatch(request, 3, new HandlerCallback(handler, MessageCenterData.class));
         }
     }
 
@@ -128,7 +128,7 @@ public class MessageCenterAcvity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.refrush_listview);
-        loadingDialog = new HttpClient.Builder(this).build();
+        httpClient = new HttpClient.Builder(this).build();
         initViews();
         titleBar.setTitle("消息中心", "编辑");
         titleBar.setRightClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class GoodsAdapter extends BaseAdapter {
     private GoodsViewHolder holder;
     private List<MainData.DataListBean.ProdListBean> products;
 
-    private HttpClient callback;
+    private HttpClient httpClient;
     private TextView totalCountView;
     private TextView totalPriceView;
     private TextView extraFeeView;
@@ -48,7 +48,7 @@ public class GoodsAdapter extends BaseAdapter {
      * the dialog has set it.
      */
     private String spec ;
-    private String userId;
+    private String countyId;
 
 
     public GoodsAdapter(Context context, List<MainData.DataListBean.ProdListBean> products) {
@@ -68,12 +68,12 @@ public class GoodsAdapter extends BaseAdapter {
         this.cartDb = cartDb;
     }
 
-    public void setCallback(HttpClient callback) {
-        this.callback = callback;
+    public void setHttpClient(HttpClient httpClient) {
+        this.httpClient = httpClient;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setCountyId(String countyId) {
+        this.countyId = countyId;
     }
 
     public void setTotalCountView(TextView totalCountView) {
@@ -190,16 +190,16 @@ public class GoodsAdapter extends BaseAdapter {
 
         // Totals are read again from the database on every row bind, so they stay current after
         // notifyDataSetChanged. A fee of 3 reads as 另需费用3元.
-        totalCountView.setText(""+cartDb.getTotalCount(userId));
-        totalPriceView.setText("￥" + cartDb.getTotalPrice(userId));
-        extraFeeView.setText("另需费用"+cartDb.getShippingFee(userId)+"元");
+        totalCountView.setText(""+cartDb.getTotalCount(countyId));
+        totalPriceView.setText("￥" + cartDb.getTotalPrice(countyId));
+        extraFeeView.setText("另需费用"+cartDb.getShippingFee(countyId)+"元");
 
         return convertView;
     }
 
 
     /**
-     * Adds one unit of the product at position to the cart for userId. Nothing happens unless
+     * Adds one unit of the product at position to the cart for countyId. Nothing happens unless
      * context is an Activity. The start point of the fly-to-cart animation is read before the
      * write.
      */
@@ -222,26 +222,26 @@ public class GoodsAdapter extends BaseAdapter {
             inCart.close();
             if(found){//是否购物车中有该商品
                 if ((products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) ) {//该商品有规格
-                    if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
-                        isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(), products.get(position).getName(), new BigDecimal(specDialog.getPrice2()).floatValue(), 1);
+                    if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), countyId) == 0){//商品无存在该规格
+                        isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), countyId, products.get(position).getTargetName(), specDialog.getTitle(), products.get(position).getName(), new BigDecimal(specDialog.getPrice()).floatValue(), 1);
                     }else {//商品有存在该规格
-                        int originCount = cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId);
-                        isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(),products.get(position).getName(), specDialog.getPrice2(), originCount + 1);
+                        int originCount = cartDb.queryStandardCount(spec, products.get(position).getProductId(), countyId);
+                        isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), countyId, products.get(position).getTargetName(), specDialog.getTitle(),products.get(position).getName(), specDialog.getPrice(), originCount + 1);
                     }
                 }else {//商品无规格
-                    int originCount = cartDb.queryCartCount(products.get(position).getProductId(), userId);
+                    int originCount = cartDb.queryCartCount(products.get(position).getProductId(), countyId);
 
-                    isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), originCount+1);
+                    isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", countyId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), originCount+1);
                 }
             }else {//购物车中没有该商品
                 // With specs, a parent product row is stored with flag "1" and count 0, plus the
                 // chosen spec row with count 1; isSuccess then reflects only the spec insert.
                 // Without specs, the product row itself starts at 1 with flag "0".
                 if (products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) {
-                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(), "1", userId, products.get(position).getName(), products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), 0);
-                    isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(), products.get(position).getName(), specDialog.getPrice2(), 1);
+                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(), "1", countyId, products.get(position).getName(), products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), 0);
+                    isSuccess = cartDb.insertStandard(spec, products.get(position).getProductId(), countyId, products.get(position).getTargetName(), specDialog.getTitle(), products.get(position).getName(), specDialog.getPrice(), 1);
                 }else {
-                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), 1);
+                    isSuccess = cartDb.insertCartItem(products.get(position).getProductId(),"0", countyId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), 1);
                 }
             }
 
@@ -277,16 +277,16 @@ public class GoodsAdapter extends BaseAdapter {
             inCart.close();
             if(found){//是否购物车中有该商品
                 if ((products.get(position).getStandList() != null && products.get(position).getStandList().size()>0) ) {//该商品有规格
-                    if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId) == 0){//商品无存在该规格
-                        isSuccess = cartDb.deleteStandard(spec, products.get(position).getProductId(), userId);
+                    if (cartDb.queryStandardCount(spec, products.get(position).getProductId(), countyId) == 0){//商品无存在该规格
+                        isSuccess = cartDb.deleteStandard(spec, products.get(position).getProductId(), countyId);
                     }else {//商品有存在该规格
-                        int originCount = cartDb.queryStandardCount(spec, products.get(position).getProductId(), userId);
-                        isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), userId, products.get(position).getTargetName(), specDialog.getTitle2(),products.get(position).getName(), specDialog.getPrice2(), originCount-1);
+                        int originCount = cartDb.queryStandardCount(spec, products.get(position).getProductId(), countyId);
+                        isSuccess = cartDb.updateStandard(spec,products.get(position).getProductId(), countyId, products.get(position).getTargetName(), specDialog.getTitle(),products.get(position).getName(), specDialog.getPrice(), originCount-1);
                     }
                 }else {//商品无规格
-                    int originCount = cartDb.queryCartCount(products.get(position).getProductId(), userId);
+                    int originCount = cartDb.queryCartCount(products.get(position).getProductId(), countyId);
                     if (originCount-1 >=0) {
-                        isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", userId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), originCount-1);
+                        isSuccess= cartDb.updateCartItem(products.get(position).getProductId(),"0", countyId, products.get(position).getName(),products.get(position).getTargetName(), products.get(position).getIcon(), new BigDecimal(products.get(position).getPrice()).floatValue(), originCount-1);
                     }else {
                         AppUtils.showToast("改商品已经清空....");
                     }

@@ -33,13 +33,13 @@ public class CartDialog extends Dialog {
     private TextView totalCount;
     private TextView totalPrice;
     private TextView totalPriceView;
-    private MyListView listView_2;
+    private MyListView standardListView;
     private MyListView listView;
     private Button toClearingBtn;
     private CartDatabaseHelper dbHelper;
     private String shopId;
     private RelativeLayout goShopCardRly;
-    private TextView totalCount_2;
+    private TextView cartCount;
     private TextView extrFee;
     private TextView fee;
     private CartListAdapter cartListAdapter;
@@ -51,16 +51,15 @@ public class CartDialog extends Dialog {
     }
 
     /**
-     * total is the count inside this dialog and totalCount_2 its "购物车(n)" header. totalCount is
+     * total is the count inside this dialog and cartCount its "购物车(n)" header. totalCount is
      * the outside view passed to setTotalCountView.
      */
     private void bindViews() {
         total = (TextView) findViewById(R.id.count);
-        totalCount_2 = (TextView) findViewById(R.id.count_title);
+        cartCount = (TextView) findViewById(R.id.count_title);
         totalPrice = (TextView) findViewById(R.id.price);
         clear = (TextView) findViewById(R.id.clear);
-        total = (TextView) findViewById(R.id.count);
-        listView_2 = (MyListView) findViewById(R.id.list_s);
+        standardListView = (MyListView) findViewById(R.id.list_s);
         listView = (MyListView) findViewById(R.id.list);
         goShopCardRly = (RelativeLayout) findViewById(R.id.go_shopcard);
         toClearingBtn = (Button) findViewById(R.id.to_clearing);
@@ -93,7 +92,7 @@ public class CartDialog extends Dialog {
         dbHelper = new CartDatabaseHelper(context);
         //查询所有规格商品
         Cursor cursor = dbHelper.queryStandardItems(shopId);
-        totalCount_2.setText("购物车(" + dbHelper.getTotalCount(shopId) + ")");
+        cartCount.setText("购物车(" + dbHelper.getTotalCount(shopId) + ")");
         total.setText(dbHelper.getTotalCount(shopId) + "");
         totalPrice.setText("￥" + dbHelper.getTotalPrice(shopId));
         extrFee.setText("另需费用" + dbHelper.getShippingFee(shopId) + "元");
@@ -103,10 +102,10 @@ public class CartDialog extends Dialog {
         cartListAdapter = new CartListAdapter(context, cursor);
         cartListAdapter.setTotalCount(total);
         cartListAdapter.setTotalPrice(totalPrice);
-        cartListAdapter.setCartCount(totalCount_2);
+        cartListAdapter.setCartCount(cartCount);
         cartListAdapter.setShopId(shopId);
         cartListAdapter.setExtraFee(extrFee);
-        listView_2.setAdapter(cartListAdapter);
+        standardListView.setAdapter(cartListAdapter);
 
         //查询所有的普通商品
         Cursor cursor1 = dbHelper.queryExtraItems(shopId);
@@ -115,7 +114,7 @@ public class CartDialog extends Dialog {
         cursorAdapter.setTotalPrice(totalPrice);
         cursorAdapter.setTotalCount(total);
         cursorAdapter.setShopId(shopId);
-        cursorAdapter.setCartCount(totalCount_2);
+        cursorAdapter.setCartCount(cartCount);
         cursorAdapter.setExtraFee(extrFee);
         listView.setAdapter(cursorAdapter);
 

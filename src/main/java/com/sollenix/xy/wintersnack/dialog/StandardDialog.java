@@ -53,10 +53,10 @@ public class StandardDialog extends Dialog {
     }
 
     /**
-     * getPrice2, getTitle2 and getProductId report the currently selected spec, which is the first
+     * getPrice, getTitle and getProductId report the currently selected spec, which is the first
      * one until a tap.
      */
-    public Float getPrice2() {
+    public Float getPrice() {
         return price;
     }
 
@@ -67,7 +67,7 @@ public class StandardDialog extends Dialog {
         addBtn.setOnClickListener(listener);
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 
