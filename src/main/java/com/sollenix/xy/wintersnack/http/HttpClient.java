@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpClient
 {
-    private boolean cacheEnabled = true;
+    private boolean retryOnConnectionFailure = true;
 
     private int retryCount = 3;
 
@@ -46,12 +46,12 @@ public class HttpClient
     private HttpClient() {}
 
     private HttpClient(Context context, int cacheSize, File cacheDirectory,
-            int retryCount, List<Interceptor> interceptors,
-            List<Interceptor> networkInterceptors, boolean retryOnFailure,
+            int retryCount, List<Interceptor> networkInterceptors,
+            List<Interceptor> interceptors, boolean gzipEnabled,
             long timeoutMillis, boolean retryOnConnectionFailure)
     {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        this.cacheEnabled = retryOnConnectionFailure;
+        this.retryOnConnectionFailure = retryOnConnectionFailure;
         builder.retryOnConnectionFailure(retryOnConnectionFailure);
         this.retryCount = retryCount;
         gson = new Gson();
@@ -67,17 +67,17 @@ public class HttpClient
             builder.cache(new Cache(context.getCacheDir(), cacheSize));
         }
 
-        if (retryOnFailure)
+        if (gzipEnabled)
         {
             if (!builder.interceptors().contains(gzipInterceptor))
                 builder.addInterceptor(new GzipInterceptor());
         }
 
-        if ((interceptors != null) && (!interceptors.isEmpty()))
-            builder.networkInterceptors().addAll(interceptors);
-
         if ((networkInterceptors != null) && (!networkInterceptors.isEmpty()))
-            builder.interceptors().addAll(networkInterceptors);
+            builder.networkInterceptors().addAll(networkInterceptors);
+
+        if ((interceptors != null) && (!interceptors.isEmpty()))
+            builder.interceptors().addAll(interceptors);
 
         // Only the connect timeout is set. Read and write timeouts keep OkHttp's defaults.
         builder.connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
@@ -378,7 +378,7 @@ public class HttpClient
          */
         private int cacheSize = 5242880;
         private int retryCount = 3;
-        private boolean retryOnFailure = false;
+        private boolean gzipEnabled = false;
         private boolean retryOnConnectionFailure = false;
         private long timeoutMillis = 5000L;
         private List<Interceptor> interceptors;
@@ -394,7 +394,7 @@ public class HttpClient
         public HttpClient build()
         {
             return new HttpClient(context, cacheSize, cacheDirectory,
-                    retryCount, interceptors, networkInterceptors, retryOnFailure,
+                    retryCount, networkInterceptors, interceptors, gzipEnabled,
                     timeoutMillis, retryOnConnectionFailure);
         }
     }
