@@ -99,10 +99,10 @@ public class CartTest extends ShopTest {
         int[] from = new int[2];
         chips.findViewById(R.id.img).getLocationInWindow(from);
         View decor = main.getWindow().getDecorView();
-        View flying = ((ViewGroup) decor.findViewById(0x7FFFFFFF)).getChildAt(0);
+        View flying = ((ViewGroup) decor.findViewById(Integer.MAX_VALUE)).getChildAt(0);
         LinearLayout.LayoutParams at = (LinearLayout.LayoutParams) flying.getLayoutParams();
         assertArrayEquals(from, new int[]{at.leftMargin, at.topMargin});
-        waitUntil(() -> decor.findViewById(0x7FFFFFFF) == null);
+        waitUntil(() -> decor.findViewById(Integer.MAX_VALUE) == null);
         click(row(main, "原味薯片"), R.id.add);
         click(row(main, "鲜虾条"), R.id.add);
         assertEquals("2", text(row(main, "原味薯片"), R.id.count));

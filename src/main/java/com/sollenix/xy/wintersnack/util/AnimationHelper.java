@@ -16,11 +16,11 @@ public class AnimationHelper
 
     /**
      * 定位控件的位置，原理是设置LayoutParams中的leftMargin和topMargin
-     * @param level 蒙版层
+     * @param mask 蒙版层
      * @param view 控件
      * @param location int[]{x,y} 控件所到达的x，y坐标
      */
-    private static View positionView(ViewGroup level, View view, int[] location)
+    private static View positionView(ViewGroup mask, View view, int[] location)
     {
         // Positions the view through margins, so it only takes effect inside a LinearLayout parent
         // such as the overlay.
@@ -43,62 +43,61 @@ public class AnimationHelper
         //先获取窗口的根布局
         ViewGroup rootView = (ViewGroup) ctx.getWindow().getDecorView();
         //生成Layout,并设置长宽置满屏,并且将Layout加入容器内
-        LinearLayout v = new LinearLayout(ctx);
-        // -1 is MATCH_PARENT, so the overlay fills the whole window.
-        ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        v.setLayoutParams(layoutParams);
+        LinearLayout overlay = new LinearLayout(ctx);
+        ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        overlay.setLayoutParams(layoutParams);
         //为Layout设置id,与透明背景
-        v.setId(0x7FFFFFFF);//设置一个最大Id值,避免控件被重复获得
-        v.setBackgroundResource(android.R.color.transparent);
+        overlay.setId(Integer.MAX_VALUE);//设置一个最大Id值,避免控件被重复获得
+        overlay.setBackgroundResource(android.R.color.transparent);
         //装入根布局
-        rootView.addView(v);
-        return v;
+        rootView.addView(overlay);
+        return overlay;
     }
 
     /**
      * 执行动画
      * @param context
-     * @param v1 执行动画的view
-     * @param v2 目标view
+     * @param movingView 执行动画的view
+     * @param targetView 目标view
      * @param location 动画起始坐标
      */
-    public static void animateToView(Activity context, final View v1, TextView v2, int[] location)
+    public static void animateToView(Activity context, final View movingView, TextView targetView, int[] location)
     {
         //得到一个蒙版的layout
         final ViewGroup mask = createOverlay(context);
         //将目标View移动到蒙版层中
-        mask.addView(v1);
+        mask.addView(movingView);
         //设置移动后的坐标位
-        positionView(mask, v1, location);
+        positionView(mask, movingView, location);
 
         // The horizontal end point is fixed at x 40 whatever the start. Example: a start x of 300
         // gives offsetX -260.
         int offsetX = 0 - location[0] + 40;
 
-        int y[] = new int[2];
-        v2.getLocationInWindow(y);
+        int[] targetLocation = new int[2];
+        targetView.getLocationInWindow(targetLocation);
         // Vertical distance to the target's top in window coordinates. location must use the same
         // coordinates.
-        int offsetY = y[1] - location[1];
-        TranslateAnimation anim1 = new TranslateAnimation(0, offsetX, 0, 0);
-        anim1.setInterpolator(new LinearInterpolator());
-        anim1.setRepeatCount(0);
-        anim1.setFillAfter(true);
+        int offsetY = targetLocation[1] - location[1];
+        TranslateAnimation moveX = new TranslateAnimation(0, offsetX, 0, 0);
+        moveX.setInterpolator(new LinearInterpolator());
+        moveX.setRepeatCount(0);
+        moveX.setFillAfter(true);
 
         // X moves linearly while Y accelerates, which traces a falling curve.
-        TranslateAnimation anim2 = new TranslateAnimation(0, 0, 0, offsetY);
-        anim2.setInterpolator(new AccelerateInterpolator());
-        anim2.setRepeatCount(0);
-        anim1.setFillAfter(true);
+        TranslateAnimation moveY = new TranslateAnimation(0, 0, 0, offsetY);
+        moveY.setInterpolator(new AccelerateInterpolator());
+        moveY.setRepeatCount(0);
+        moveX.setFillAfter(true);
 
         AnimationSet set = new AnimationSet(false);
         set.setFillAfter(false);
-        set.addAnimation(anim2);
-        set.addAnimation(anim1);
+        set.addAnimation(moveY);
+        set.addAnimation(moveX);
         // The set's duration applies 800 ms to both children, so they run together.
         set.setDuration(800);
 
-        v1.startAnimation(set);
+        movingView.startAnimation(set);
 
         // Registered after startAnimation, but it still fires because the animation begins on the
         // next drawn frame.
@@ -108,7 +107,7 @@ public class AnimationHelper
             {
                 // The view is hidden at the end rather than held at the target, and the overlay
                 // goes once the frame is drawn.
-                v1.setVisibility(View.GONE);
+                movingView.setVisibility(View.GONE);
                 mask.post(new Runnable()
                 {
                     public void run()
@@ -125,7 +124,7 @@ public class AnimationHelper
 
             public void onAnimationStart(Animation animation)
             {
-                v1.setVisibility(View.VISIBLE);
+                movingView.setVisibility(View.VISIBLE);
             }
         });
     }
