@@ -54,18 +54,18 @@ public class SharedPrefs
     /**
      * 保存小区信息
      * @param ctx
-     * @param DataList
+     * @param community
      */
-    public static void saveCommunity(Context ctx, SelectorComunityData.DataListBean DataList)
+    public static void saveCommunity(Context ctx, SelectorComunityData.DataListBean community)
     {
         SharedPreferences sp = ctx.getSharedPreferences("f",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor et = sp.edit();
-        et.putString("CommunityId", DataList.getCommunityId());
-        et.putString("Title", DataList.getTitle());
-        et.putString("Shl", DataList.getShl());
-        et.putString("Address", DataList.getAddress());
-        et.putString("Img", DataList.getImg());
+        et.putString("CommunityId", community.getCommunityId());
+        et.putString("Title", community.getTitle());
+        et.putString("Shl", community.getShl());
+        et.putString("Address", community.getAddress());
+        et.putString("Img", community.getImg());
         et.commit();
     }
 
