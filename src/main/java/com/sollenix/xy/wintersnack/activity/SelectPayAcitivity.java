@@ -135,7 +135,7 @@ public class SelectPayAcitivity extends BaseActivity {
                             req.packageValue = payData.getPackageValue();
                             req.sign = payData.getSign();
                             // WXPayEntryActivity logs it when the order is paid
-                            WXPayEntryActivity.message = orderInfor.getOrderNum();
+                            WXPayEntryActivity.orderNum = orderInfor.getOrderNum();
                             if (!api.sendReq(req)) {
                                 AppUtils.showToast("微信支付调用失败");
                             }

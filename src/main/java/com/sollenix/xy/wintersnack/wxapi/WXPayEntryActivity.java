@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -17,10 +19,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	
 	private IWXAPI wxApi;
-	public static String message;
+	public static String orderNum;
 
 	@Override
-	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseReq) {
+	public void onReq(BaseReq baseReq) {
 		switch (baseReq.getType())
 		{
 		   default: 
@@ -29,13 +31,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 
 	@Override
-	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp req) 
+	public void onResp(BaseResp resp) 
 	{
-		switch (req.errCode) 
+		switch (resp.errCode) 
 		{
-			case 0: //正常返回 
-				Log.i("lsy", message);	
-				// Success, cancel and authorization failure all set result 1; only case -1 sets 0.
+			case BaseResp.ErrCode.ERR_OK: //正常返回 
+				Log.i("lsy", orderNum);	
+				// Success, cancel and authorization failure all set result 1; only ERR_COMM sets 0.
 				this.setResult(1);
 				finish();
 				// finish() does not return early, so the cart cleanup for the saved county and the
@@ -43,28 +45,28 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				new CartDatabaseHelper(this).deleteCartItems(null, SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
 				ActivityNavigator.navigateTo(this, MyorderAcitvity.class,"1");
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				//用户取消
 				this.setResult(1);
 				finish();
 				Log.i("lsy", "ERR_USER_CANCEL");
 				break;
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				//授权失败
 				this.setResult(1);
 				finish();
 				Log.i("lsy", "授权绑定失败");
 				break;
-			case -5:
+			case BaseResp.ErrCode.ERR_UNSUPPORT:
 				//微信版本不支持
 				finish();
 				Log.i("lsy", "微信版本不支持");
 				break;
 			// This case leaves the activity open and sets no result.
-			case -3:
+			case BaseResp.ErrCode.ERR_SENT_FAILED:
 				Log.i("lsy", "ERR_SENT_FAILED");
 				break;
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				//签名错误
 				this.setResult(0);
 				finish();
