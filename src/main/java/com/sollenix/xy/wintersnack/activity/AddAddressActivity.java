@@ -230,10 +230,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             communityId = addressData.getCommunityId();
             nameInput.setText(addressData.getLinkman());
             phoneInput.setText(addressData.getMobile());
-            String addreStrings = null;
             if (addressData.getAddress().contains("、")) {
-                addreStrings = addressData.getAddress().replace("、", "\t\t");
-                addressData.setAddress(addreStrings);
+                addressData.setAddress(addressData.getAddress().replace("、", "\t\t"));
             }
 
             String[] addresses = addressData.getAddress().split("\t\t");

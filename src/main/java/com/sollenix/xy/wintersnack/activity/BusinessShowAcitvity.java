@@ -35,8 +35,7 @@ public class BusinessShowAcitvity extends BaseActivity {
 
     private void loadShops() {
         Map map = AppUtils.getBaseParams();
-        Map countyInfo = SharedPrefs.getCountyInfo(this);
-        map.put("COUNTY_ID", countyInfo.get("COUNTY_ID"));
+        map.put("COUNTY_ID", SharedPrefs.getCountyInfo(this).get("COUNTY_ID"));
         LoadingDialog.showLoading(this, "加载中...");
         Handler mHandler = new Handler() {
             @Override

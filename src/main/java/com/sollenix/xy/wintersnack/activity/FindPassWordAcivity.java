@@ -101,8 +101,7 @@ public class FindPassWordAcivity extends BaseActivity{
         };
 
         RequestBody body = httpClient.buildFormBody(params);
-        Request.Builder builder = new Request.Builder().url("https://admin.server.example/mobile/userUpdPwd").post(body);
-        Request request = builder.build();
+        Request request = new Request.Builder().url("https://admin.server.example/mobile/userUpdPwd").post(body).build();
         LoadingDialog.showLoading(FindPassWordAcivity.this, "加载中...");
         httpClient.dispatch(request, 3, new HandlerCallback(handler, CommenResult.class));
     }
@@ -173,8 +172,7 @@ public class FindPassWordAcivity extends BaseActivity{
                 }
             }
         };
-        Request.Builder builder = new Request.Builder().url("https://admin.server.example/mobile/findUserByMobile").post(body);
-        Request request = builder.build();
+        Request request = new Request.Builder().url("https://admin.server.example/mobile/findUserByMobile").post(body).build();
         httpClient.dispatch(request, 3, new HandlerCallback(handler, CommenResult.class));
     }
 

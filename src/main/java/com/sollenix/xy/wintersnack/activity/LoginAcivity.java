@@ -73,8 +73,7 @@ public class LoginAcivity extends BaseActivity implements View.OnClickListener{
             }
         };
         RequestBody body = httpClient.buildFormBody(params);
-        Request.Builder builder = new Request.Builder().url("https://admin.server.example/mobile/login").post(body);
-        Request request = builder.build();
+        Request request = new Request.Builder().url("https://admin.server.example/mobile/login").post(body).build();
         httpClient.dispatch(request, 3, new HandlerCallback(handler, LoginData.class));
    }
 

@@ -300,13 +300,13 @@ public class OrderComitNotherAcitivity extends BaseActivity{
 
         redPacketCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // no red packet to use before the pre-order reply
                 if (preOrderData == null) {
                     compoundButton.setChecked(false);
                     return;
                 }
-                if(b){
+                if(isChecked){
                     double realMoney=orderDetail.getOrder().getPrice()+orderDetail.getOrder().getCost()-preOrderData.getMoney();
                     sumPriceView.setText("￥"+new BigDecimal(realMoney).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                 }else {
@@ -314,7 +314,7 @@ public class OrderComitNotherAcitivity extends BaseActivity{
                     sumPriceView.setText("￥"+new BigDecimal(sumPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                 }
 
-                redPacketCheck.setChecked(b);
+                redPacketCheck.setChecked(isChecked);
             }
         });
         float sumPay = orderDetail.getOrder().getPrice() + orderDetail.getOrder().getCost();

@@ -87,10 +87,10 @@ public class PersonInforAcitvity extends BaseActivity implements View.OnClickLis
             }
         };
         RequestBody requestBody = httpClient.buildMultipartBody(params);
-        Request loginRequest = new Request.Builder()
+        Request updateRequest = new Request.Builder()
                 .url("https://admin.shop.example/mobile/userUpdate")
                 .post(requestBody).build();
-        httpClient.dispatch(loginRequest,3,
+        httpClient.dispatch(updateRequest,3,
                 new HandlerCallback(messageHandler,LoginData.class));
     }
     private void initViews(){

@@ -93,10 +93,10 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        Request loginRequest = new Request.Builder()
+        Request registerRequest = new Request.Builder()
                 .url("https://admin.shop.example/mobile/regist")
                 .post(requestBody).build();
-        httpClient.dispatch(loginRequest, 3,
+        httpClient.dispatch(registerRequest, 3,
                 new HandlerCallback(messageHandler,LoginData.class));
     }
     //发送验证码
@@ -116,9 +116,9 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
             public void handleMessage(Message msg) {
                 switch (msg.what){
                     case 1 :
-                        CommenResult communityData = (CommenResult) msg.obj;
-                        if(communityData.getStatus().equals("200")){
-                            sendVerifyButton.setTag(R.id.send_verify, communityData.getCode());
+                        CommenResult codeResult = (CommenResult) msg.obj;
+                        if(codeResult.getStatus().equals("200")){
+                            sendVerifyButton.setTag(R.id.send_verify, codeResult.getCode());
                             countdownTimer = new Timer(false);
                             final Handler timerHandler = new Handler(){
                                 @Override
@@ -148,10 +148,10 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             }, 1000,1000);
-                            AppUtils.showToast(communityData.getInfo());
+                            AppUtils.showToast(codeResult.getInfo());
                         }else {
                             sendVerifyButton.setEnabled(true);
-                            AppUtils.showToast(communityData.getInfo());
+                            AppUtils.showToast(codeResult.getInfo());
                         }
                         LoadingDialog.dismissLoading();
                         break;
@@ -163,10 +163,10 @@ public class RegisterAcitvity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        Request loginRequest = new Request.Builder()
+        Request sendCodeRequest = new Request.Builder()
                 .url("https://admin.shop.example/mobile/sendCode")
                 .post(requestBody).build();
-        httpClient.dispatch(loginRequest,3,
+        httpClient.dispatch(sendCodeRequest,3,
                 new HandlerCallback(messageHandler,CommenResult.class));
     }
 

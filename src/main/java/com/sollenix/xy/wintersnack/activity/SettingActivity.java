@@ -12,14 +12,14 @@ import com.sollenix.xy.wintersnack.view.DefineTitle;
 public class SettingActivity extends BaseActivity implements View.OnClickListener{
 
     DefineTitle titleBar;
-    private Button serverButton;
+    private Button termsButton;
     private Button updateButton;
     private Button aboutButton;
     private Button exitButton;
 
     private void initViews(){
         titleBar = (DefineTitle)findViewById(R.id.title);
-        serverButton = (Button)findViewById(R.id.server_item);
+        termsButton = (Button)findViewById(R.id.server_item);
         updateButton = (Button)findViewById(R.id.update_ck);
         aboutButton = (Button)findViewById(R.id.about_me);
         exitButton = (Button)findViewById(R.id.exit);
@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
         );
 
-        serverButton.setOnClickListener(this);
+        termsButton.setOnClickListener(this);
         updateButton.setOnClickListener(this);
         aboutButton.setOnClickListener(this);
         exitButton.setOnClickListener(this);

@@ -121,11 +121,11 @@ public class OrderAdapter extends BaseAdapter {
         // handleMessage casts obj to CommenResult, which matches the class given to
         // HandlerCallback below.
         RequestBody formBody = httpClient.buildFormBody(params);
-        Request getListRequest = new Request.Builder()
+        Request orderEditRequest = new Request.Builder()
                 .url("http://admin.store.example/mobile/orderEdit")
                 .post(formBody)
                 .build();
-        httpClient.dispatch(getListRequest, 3, new HandlerCallback(handler, CommenResult.class));
+        httpClient.dispatch(orderEditRequest, 3, new HandlerCallback(handler, CommenResult.class));
     }
 
     @Override

@@ -51,16 +51,16 @@ public class OrderFragmentFactory  extends Fragment  {
     private MyOrderData orderData;
     private void loadOrders() {
         LoadingDialog.showLoading(getActivity(), "加载中...");
-        Map<String , String> jsonParams= AppUtils.getBaseParams();
+        Map<String , String> params= AppUtils.getBaseParams();
         if (TextUtils.isEmpty(userId)) {
             LoadingDialog.dismissLoading();
             ActivityNavigator.navigateTo(getActivity(), LoginAcivity.class, (String) null);
             return;
         }
-        jsonParams.put("USER_ID", userId);
-        jsonParams.put("STATE", state);
+        params.put("USER_ID", userId);
+        params.put("STATE", state);
         // The page counter goes into the form as a string, e.g. page 2 is sent as "2".
-        jsonParams.put("currentPage",""+currentPage );
+        params.put("currentPage",""+currentPage );
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -110,7 +110,7 @@ public class OrderFragmentFactory  extends Fragment  {
                 }
             }
         };
-        RequestBody requestBody = httpClient.buildFormBody(jsonParams);
+        RequestBody requestBody = httpClient.buildFormBody(params);
         Request request = new Request.Builder().url("https://admin.shop.example/mobile/orderlist").post(requestBody).build();
         httpClient.dispatchTyped(request, 3, new HandlerCallback(handler, MyOrderData.class));
     }
