@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.sollenix.xy.wintersnack.R;
 import com.sollenix.xy.wintersnack.adapter.PayAdapter;
-import com.sollenix.xy.wintersnack.b.RsaSigner;
+import com.sollenix.xy.wintersnack.sign.RsaSigner;
 import com.sollenix.xy.wintersnack.bean.OrderInfor;
 import com.sollenix.xy.wintersnack.bean.WXPayData;
 import com.sollenix.xy.wintersnack.database.CartDatabaseHelper;

@@ -1,4 +1,4 @@
-package com.sollenix.xy.wintersnack.b;
+package com.sollenix.xy.wintersnack.sign;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;

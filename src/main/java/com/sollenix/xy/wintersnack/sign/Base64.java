@@ -1,4 +1,4 @@
-package com.sollenix.xy.wintersnack.b;
+package com.sollenix.xy.wintersnack.sign;
 
 public final class Base64 {
     private static byte[] DECODE_TABLE;
