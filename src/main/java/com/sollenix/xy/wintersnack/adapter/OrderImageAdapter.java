@@ -32,8 +32,7 @@ public class OrderImageAdapter extends BaseAdapter {
     }
 
     /**
-     * This does not notify the view. OrderAdapter re-attaches the adapter after calling it, so the
-     * new list gets read.
+     * This does not notify the view.
      */
     public void setProList(List<MyOrderData.DataListBean.ProListBean> proList) {
         this.proList = proList;
